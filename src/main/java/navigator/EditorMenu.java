@@ -1,0 +1,133 @@
+package navigator;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import lcdui.Callback;
+import lcdui.ConfirmForm;
+import lcdui.MenuList;
+import pelrenex.Start;
+
+/**
+ * Editor for the place database (index 0) and the history notes (index 1). It offers a view of
+ * each and a clear-all that asks for confirmation first.
+ */
+public final class EditorMenu extends MenuList
+	implements Callback {
+	
+    
+    public EditorMenu(final String title, final int kind,
+            CommandListener listener, Display display, Displayable backScreen) {
+		
+		super(title, kind, listener, display, backScreen);
+
+	}
+
+    private void showClearConfirm() {
+    	
+    	// Any other index shows no confirmation.
+    	switch (getSelectedIndex()) {
+    		
+    	case 0:
+    		
+    		display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.locale.translate((Object) "IS_CLEAR_ALL")+
+    				" "+Start.locale.translate((Object) "PLACE_DATABASE")+Start.questionSuffix));
+    		
+    		break;
+    		
+    	case 1:
+    		
+    		display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.locale.translate((Object) "IS_CLEAR_ALL")+
+    				" "+Start.locale.translate((Object) "HISTORY_NOTES")+Start.questionSuffix));
+    	}
+    	
+	}
+
+	public final boolean handleCommand (int index, int kind) {
+        if (super.handleCommand(index, kind)) {
+            return true;
+        }
+
+        // per screen, commands common for all lists
+        switch (kind) {
+
+        case 7:
+
+            return onExit();
+        
+        // 8 and 9 match the priorities of the View and Clear All commands. Every kind other than 7
+        // returns true.
+        case 8:
+
+        	openEditSelected();
+            break;
+            
+        case 9:
+
+        	showClearConfirm();
+            break;
+        }
+
+    	return true;
+
+    }
+    
+    /**
+     * Clearing is done through reload() on a new list for the selected store. For history,
+     * HistoryList.reload shows a further confirmation.
+     */
+    public final void onConfirm () {
+    	
+    	switch (getSelectedIndex()) {
+    	case 0:
+    		//Record list screen
+    		new RecordListScreen(Start.settings, Start.placeKey,
+							false, Start.locale.translate((Object) "PLACE_DATABASE"), MenuList.IMPLICIT, listener, display, this).reload();
+    		break;
+    	case 1:
+    		//History screen
+    		new HistoryList(Start.pageCache, Start.historyStore, false, Start.locale.translate((Object) "HISTORY_NOTES"), MenuList.IMPLICIT, listener, display, this).reload();
+    		break;
+    	}
+        
+    }
+
+    public final void initCommands ()
+    {
+    	// Set list screen commands
+        
+    	super.initCommands();
+        Command viewCmd = new Command(Start.locale.translate((Object) "VIEW"), 8, 8);
+        addCommand(viewCmd);
+        Command clearAllCmd = new Command(Start.locale.translate((Object) "CLEAR_ALL"), 8, 9);
+        addCommand(clearAllCmd);
+        
+    	// The append order fixes indices 0 and 1, which the switches in this class rely on.
+    	append(Start.locale.translate((Object) "PLACE_DATABASE"), null);
+        append(Start.locale.translate((Object) "HISTORY_NOTES"), null);
+    }
+
+    /**
+	 * Displays the data view form.
+	 */
+	private void openEditSelected() {
+		
+		switch (getSelectedIndex()) {
+		// Viewing passes useKey as true, while clearing in onConfirm passes false.
+		case 0:
+		    // Open record list screen
+    		new RecordListScreen(Start.settings, Start.placeKey, true,
+    				Start.locale.translate((Object) "PLACE_DATABASE"),
+    				MenuList.IMPLICIT, listener, display, this);
+    		break;
+    	// Start.pageCache may still be null here; HistoryList.startLoad creates and loads it in
+    	// that case.
+    	case 1:
+    		// Open history list screen
+    		new HistoryList(Start.pageCache, Start.historyStore, true, Start.locale.translate((Object) "HISTORY_NOTES"), MenuList.IMPLICIT, listener, display, this);
+    		break;
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package navigator;
+
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import lcdui.MenuList;
+import pelrenex.Start;
+
+/**
+ * Navigator menu with Start, Editor and Service entries.
+ */
+public final class MainMenu extends MenuList
+{
+    /**
+     * Constructs a new instance of this class with the specified title.
+     *
+     * @param backScreen Displayable from which current screen was open
+     */
+	public MainMenu(final String title, final int kind,
+            CommandListener listener, Display display, Displayable backScreen) {
+		
+		super(title, kind, listener, display, backScreen);
+	}
+
+
+    public final boolean handleCommand (int index, int kind) {
+        if (super.handleCommand(index, kind)) {
+            return true;
+        }
+
+        // per screen, commands common for all lists
+        switch (kind) {
+
+        // 7 is the value of Command.EXIT.
+        case 7:
+
+	        return onExit();
+        }
+
+        // Perform the action here depending on the screen.
+        // Use getSelectedIndex() to determine which item in the list was selected.
+        switch (getSelectedIndex()) {
+
+        case 0:	// Start
+
+            return openNavigatorProcess();
+
+        case 1:	// Editor
+
+            return openEditor();
+
+        case 2:
+
+            return openService();
+    	}
+
+    	return false;
+
+    }
+
+    private boolean openEditor() {
+    	new EditorMenu(Start.locale.translate((Object) "EDITOR"), MenuList.IMPLICIT, listener, display, this);
+    	
+		return true;
+	}
+
+	public final void initCommands ()
+    {
+        super.initCommands();
+        
+        // Changing this order changes which action each index in handleCommand runs.
+        append(Start.locale.translate((Object) "START"), null);
+        append(Start.locale.translate((Object) "EDITOR"), null);
+        append(Start.locale.translate((Object) "SERVICE"), null);
+    }
+
+    private boolean openService() {
+    	new OptionsMenu(Start.locale.translate((Object) "SERVICE"), MenuList.IMPLICIT, listener, display, this);
+    	
+		return true;
+	}
+
+
+    private boolean openNavigatorProcess() {
+    	// create also sets NavigatorList.activeInstance, which ScanSettings uses to restart
+    	// polling.
+    	NavigatorList.create(Start.locale.translate((Object) "NAVIGATOR_PROCESS"), listener, display, this);
+    	
+    	return true;
+	}
+    
+}

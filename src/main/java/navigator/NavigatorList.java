@@ -1,0 +1,430 @@
+package navigator;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Ticker;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import lcdui.Callback;
+import lcdui.ConfirmForm;
+import lcdui.MenuList;
+import lcdui.ProgressForm;
+import lcdui.TimedAlert;
+import location.LocationInfo;
+import location.LocationPoller;
+import rms.RecordStoreManager;
+import pelrenex.Start;
+
+/**
+ * Shows the current cell as it changes and records it in the history. Start and stop work runs on
+ * a separate thread, chosen by state.
+ */
+public final class NavigatorList extends MenuList
+    implements Callback, Runnable {
+
+	private int currentCell;
+	
+	/**
+	 * Static so that ScanSettings.saveSeconds can restart polling with a new period.
+	 */
+	protected static LocationPoller poller;
+	
+	/**
+	 * Set by create and cleared by the stop branch of run().
+	 */
+	public static NavigatorList activeInstance;
+	
+	/**
+	 * 0 selects start and 1 selects stop in run(). It must be set before the thread starts.
+	 */
+	private byte state;
+	
+	private Object place;
+	
+	private ProgressForm progress;
+	
+	private NavigatorList (String title, CommandListener listener, Display display, Displayable backScreen) {
+		super(title, MenuList.IMPLICIT, listener, display, backScreen);
+	}
+
+	
+	/**
+	 * Keys are consecutive from 1 (the next key is size()+1), which HistoryList.showEntries
+	 * depends on.
+	 */
+	private static void addToHistory(Integer cellIndex) {
+		
+		// Add a record to the location history
+		Start.pageCache.put(new Integer(Start.pageCache.size()+1), cellIndex);
+	}
+	
+
+	/**
+	 * Synchronized with the other list changes because it runs from poller callbacks.
+	 */
+	private synchronized void showCurrentCell() {
+		
+		// Show cell in its short or long name form
+		place = Start.settings.get(new Integer(currentCell));
+		
+		if (place != null) {
+			
+			if (ViewSettings.cellFlag == 1) {
+				
+				// append returns the new index, so the newest row becomes the selected one.
+				setSelectedIndex(append(String.valueOf(currentCell)+": "+place.toString(), null), true);
+				
+			} else {
+				setSelectedIndex(append(place.toString(), null), true);
+			}
+			
+		} else {
+			
+			// Rows for unknown cells use this form, which openChangeForm parses back.
+			setSelectedIndex(append(Start.locale.translate((Object) "CELL")+": "+String.valueOf(currentCell), null), true);
+		}
+		
+	}
+	
+	/**
+	 * Back does not leave directly; it asks whether to stop, and onConfirm performs the stop.
+	 */
+	public final boolean goBack() {
+		
+        	// Stop program?
+        	display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.locale.translate((Object) "PROGRAM_STOP")+" "+Start.locale.translate((Object) "NAVIGATOR")+Start.questionSuffix));
+        	
+            return false;
+    }
+
+
+    /**
+     * Parses the row text the same way as HistoryList.startChange. The +1 and +2 offsets skip ": "
+     * after the label or the id.
+     */
+    private synchronized boolean openChangeForm() {
+    	
+    	String id = "";
+    	String place = "";
+    	
+    	String oldString = getString(getSelectedIndex());
+    	
+    	if (oldString.equals(Start.locale.translate((Object) "SERVICE_TEMPORARILY_UNAVAILABLE"))) {
+    		
+    		id = "";
+    		place = "";
+    		
+    	} else if (ViewSettings.cellFlag == 0) {
+    		id = "";
+    		place = oldString;
+    		
+    	} else if (oldString.startsWith(Start.locale.translate((Object) "CELL"))) {
+    		
+    		String substr = Start.locale.translate((Object) "CELL")+":";
+    		id = oldString.substring(substr.length()+1, oldString.length());
+    		place = "";
+    		
+    	} else {
+    		id = oldString.substring(0, oldString.indexOf(":"));
+    		place = oldString.substring(oldString.indexOf(":")+2, oldString.length());
+    	}
+    	
+        display.setCurrent(new CellForm(new RecordListScreen(Start.placeKey, listener, display, this), Start.settings, 9, Start.locale.translate((Object) "CHANGE"), listener, display, this, this, this.getSelectedIndex(), id, place));
+    	
+        return true;
+    }
+    
+	/**
+	 * These overrides are synchronized so that UI calls and poller updates do not change the list
+	 * at the same time.
+	 */
+	public final synchronized void delete(int elementNum) {
+		
+		super.delete(elementNum);
+		
+	}
+    
+    public final synchronized void removeItems(int count) {
+    	
+    	// Always removes index 0, so it clears the first count rows.
+    	for (int i = 0; i < count; i++) delete(0);
+    	
+    }
+    
+
+    /**
+     * Handles command actions.
+     *
+     * @param keyId pressed button ID
+     * @param kind command kind
+     * @return true if handled
+     */
+    public final boolean handleCommand (int keyId, int kind)
+    {
+        if (super.handleCommand(keyId, kind)) {
+
+            return true;
+        }
+
+        // The values 7 to 10 match the priorities the commands are created with in run().
+        // Unmatched kinds still report the command as handled.
+        switch (kind) {
+            case 7:
+
+                return super.onExit();
+
+        	case 8:	// Change record
+
+        		return openChangeForm();
+            
+
+            case 9:
+
+                return openEditor();
+            
+
+            case 10:
+
+                return openService();
+        }
+
+        return true;
+        
+    }
+
+
+    /**
+     * Called by ConfirmForm when the selected operation was confirmed by the
+     * user.
+     */
+    public final void onConfirm()
+    {
+        // Start thread to stop NavigatorList
+    	if (SettingsMenu.stopEnabled == 1)
+    		progress = new ProgressForm(getTitle(), Start.locale.translate((Object) "STOPING"), listener, display, backScreen);
+        // state is set before the thread starts so that run() takes the stop branch.
+        state = 1;
+        new Thread(activeInstance).start();
+    }
+
+
+    private boolean openEditor() {
+    	new EditorMenu(Start.locale.translate((Object) "EDITOR"), MenuList.IMPLICIT, listener, display, this);
+    	
+		return true;
+	}
+
+	public static NavigatorList create (String title, CommandListener listener, Display display, Displayable backScreen)
+    {
+    	activeInstance = new NavigatorList(title, listener, display, backScreen);
+        return activeInstance;
+    }
+    
+
+    /**
+     * Commands are added in run() on a new thread rather than here.
+     */
+    public final synchronized void initCommands() {
+    	
+    	if (SettingsMenu.startEnabled == 1)
+    		progress = new ProgressForm(getTitle(), Start.locale.translate((Object) "STARTING"), listener, display, this);
+        state = 0;
+        new Thread(this).start();
+    }
+
+
+    /**
+     * An unchanged cell id returns early, so rows and history entries appear only on a change.
+     */
+    public final synchronized void onLocationUpdate(LocationPoller poller, LocationInfo newCellInfo) {
+    	
+    	// Got same cell info?
+        if (poller.getPublishedCell().getCellId().getValue() == newCellInfo.getCellId().getValue()) {
+        	
+            return;
+            
+        } else { 	// New Cell
+        	
+        	switch (ViewSettings.viewMode) {
+        	
+        	// View mode 0 keeps a single row by deleting the old one first, then falls through.
+        	// Other modes let rows pile up.
+        	case 0:
+        		
+		        	if (size() > 0) {	// Not first run
+		
+				        // Delete the old cell
+						delete(0);
+		        	}
+        	
+        	default:
+        	}
+        	
+        	// The warning is shown for every change, including loss of service.
+        	showNewPlaceWarning();
+        	
+            if (newCellInfo.isAvailable()) {
+            	
+                currentCell = newCellInfo.getCellId().getValue();
+                
+                showCurrentCell();
+                
+                // Save current cell in location history
+                if (NotesSettings.wayMode != 0)
+                	addToHistory(new Integer(currentCell));
+	                
+            	
+            } else if (poller.getPublishedCell().getCellId().getValue() != -1) { // Service temporarily unavailable; logged only once while it lasts.
+            	
+                setSelectedIndex(append(Start.locale.translate((Object) "SERVICE_TEMPORARILY_UNAVAILABLE"), null), true);
+                
+                if (NotesSettings.wayMode != 0)
+                    addToHistory(new Integer(-1));
+            }
+
+            // Update local reference
+            poller.setPublishedCell(newCellInfo);
+            
+            
+        }
+
+    }
+
+    /**
+	 * Shows new place warning message according to user settings.
+	 */
+	private void showNewPlaceWarning() {
+		
+		// 0 is silent and 1 shows an alert. Any other value does nothing.
+		switch (SettingsMenu.newPlaceEnabled) {
+		//Silent
+		case 0: return;
+		//MessageBox
+		case 1:
+			// The alert appears only over this list, so it returns to this list afterwards.
+			if (!(display.getCurrent() instanceof NavigatorList)) {
+				
+				return;
+			}
+				
+			display.setCurrent(
+				new TimedAlert(Start.locale.translate((Object) "NEW_PLACE"), 
+					AlertType.WARNING, 
+					display, 
+					display.getCurrent()));
+			
+			break;
+		}
+	}
+
+
+	/**
+     * Executes user start or stop request in a separate thread.
+     */
+    public final void run ()
+    {
+        switch (state) {
+        case 0:			// Execute user start request in separate thread
+
+        	Command exitCmd = new Command(Start.locale.translate((Object) "EXIT"), 7, 7); 
+        	addCommand(exitCmd);
+        	Command stopCmd = new Command(Start.locale.translate((Object) "STOP"), 2, 2); 
+        	addCommand(stopCmd);
+        	Command changeCmd = new Command(Start.locale.translate((Object) "CHANGE"), 8, 8);
+        	addCommand(changeCmd);
+            Command editorCmd = new Command(Start.locale.translate((Object) "EDITOR"), 8, 9);
+            addCommand(editorCmd);
+            Command serviceCmd = new Command(Start.locale.translate((Object) "SERVICE"), 8, 10);
+            addCommand(serviceCmd);
+	
+            // The built-in text is used when the translation returns null.
+            if (Start.unregistered) {
+		         
+		         String defaultString = "It is required registration";
+		         String tickerText = Start.locale.translate((Object) "IT_IS_REQUIRED_REGISTRATION");
+		         
+		         // Show a ticker
+		         Ticker ticker = new Ticker(
+		               (tickerText == null ? defaultString : tickerText));
+		         setTicker(ticker);
+		     }
+            
+            // Prepare cell history record store
+            if (NotesSettings.wayMode != 0) {
+        		
+        		// Each start gets a fresh cache. wayMode 1 deletes the stored history; other
+        		// nonzero modes load it again.
+        		Start.pageCache = new Hashtable<Integer, Object>();
+            	
+            	// Clear old history?
+				if (NotesSettings.wayMode == 1) {
+					
+					try {
+						
+						// Delete the location log
+						RecordStoreManager.deleteStore(Start.historyStore);
+						
+					} catch (RecordStoreNotFoundException e) {
+						// No old history to delete
+					} catch (RecordStoreException e) {
+						// Ignored
+					}
+					
+				} else {
+					// Load location history at start.
+					HistoryList.loadTables((byte)0, display);
+				}
+            }
+            
+            
+            // Start getting cell id changes
+            poller = new LocationPoller();
+            
+	        poller.startPolling(this, ScanSettings.scanSeconds, Start.pollingMode, Start.pollingOption);
+
+            break;
+
+            
+        // Polling stops first, then the static reference is cleared and the history written.
+        case 1:
+           // Execute user stop request in separate thread
+
+            // Stop getting cell id changes
+            poller.startPolling(null, -1, -1, -1);
+            
+            // Unset static reference to active NavigatorList
+            activeInstance = null;
+
+            // Saved with closeStore true, so pageCache stays loaded after the stop.
+            if (Start.pageCache != null) {
+            	
+	         // Store location history to Log record
+	         HistoryList.saveHistory(Start.historyStore,
+					 true, display, this);
+            }
+            
+            // Display current screen if not used by ProgressForm
+            if (progress == null) display.setCurrent(backScreen);
+        }
+
+        // Both branches finish the progress form when one was created.
+        if (progress != null) 
+        	progress.finish();
+    }
+ 
+    public final synchronized int size() {
+    	return super.size();
+    }
+
+	private boolean openService() {
+		new OptionsMenu(Start.locale.translate((Object) "SERVICE"), MenuList.IMPLICIT, listener, display, this);
+		
+		return true;
+	}
+}

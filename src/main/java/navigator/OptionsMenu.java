@@ -1,0 +1,84 @@
+package navigator;
+
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import lcdui.MenuList;
+import lcdui.RegistrationForm;
+import pelrenex.Start;
+
+/**
+ * Service menu: Options, plus Registration while the application is unregistered.
+ */
+public final class OptionsMenu extends MenuList
+{
+    /**
+     * Constructs a new instance of this class with the specified title.
+     *
+     * @param listener Command executor
+     * @param display Current MIDlet display
+     * @param backScreen Displayable from which current screen was open
+     */
+	public OptionsMenu(final String title, final int kind,
+            CommandListener listener, Display display, Displayable backScreen) {
+		
+		super(title, kind, listener, display, backScreen);
+	}
+
+
+    public final boolean handleCommand (int index, int kind) {
+        if (super.handleCommand(index, kind)) {
+            return true;
+        }
+
+        // per screen, commands common for all lists
+        switch (kind) {
+
+        case 7:
+
+            return onExit();
+        }
+
+
+        // Use getSelectedIndex() to determine which item in the list was selected.
+        switch (getSelectedIndex()) {
+
+        // Index 1 exists only when Start.unregistered added the Registration item. Otherwise the
+        // list has one row.
+        case 0:
+
+        	return openOptions();
+
+        case 1:
+
+        	return openRegistration();
+    	}
+
+    	// Returning false indicates the command was not handled.
+    	return false;
+
+    }
+
+    public final void initCommands ()
+    {
+    	super.initCommands();
+        append(Start.locale.translate((Object) "OPTIONS"), null);
+        
+        // Must stay second, since handleCommand maps index 1 to registration.
+        if (Start.unregistered)
+        	append(Start.locale.translate((Object) "REGISTRATION"), null);
+    }
+
+    private boolean openOptions() {
+    	new MainMenuScreen(Start.locale.translate((Object) "OPTIONS"), MenuList.IMPLICIT, listener, display, this);
+    	
+		return true;
+	}
+
+	private boolean openRegistration() {
+    	new RegistrationForm(Start.locale.translate((Object) "REGISTRATION"), listener, display, this);
+    	
+		return true;
+	}
+}
