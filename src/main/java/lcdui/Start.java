@@ -13,6 +13,9 @@ import javax.microedition.midlet.MIDlet;
 public class Start extends MIDlet implements CommandListener, Callback {
     public static Display display = null;
     public static e dictionary;
+    public static e messages;
+    public static e strings;
+    public static e locale;
     public static boolean registrationRequired = true;
     public static boolean paused = false;
     public static String exitSuffix = "?";
@@ -20,6 +23,7 @@ public class Start extends MIDlet implements CommandListener, Callback {
     public static String storeName;
     public static CommandListener listener;
     public static String encoding = "UTF-8";
+    public static boolean readOnly = false;
     private int commandType;
 
 

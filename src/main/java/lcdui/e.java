@@ -30,6 +30,14 @@ public final class e extends Hashtable {
         return value.toString();
     }
 
+    public final String getText(final Object key) {
+        return translate(key);
+    }
+
+    public final String lookup(final Object key) {
+        return translate(key);
+    }
+
     /**
      * Load some dictionary from *.properties.
      *

@@ -12,7 +12,7 @@ import lcdui.MenuList;
 import lcdui.ProgressForm;
 import lcdui.TimedAlert;
 import rms.RecordForm;
-import rms.RecordView;
+import rms.RecordListScreen;
 import pelrenex.Start;
 
 /**
@@ -28,7 +28,7 @@ public final class CellForm
      * Used when editing a list row. cellList and startIndex name the row that saveRecords
      * rewrites.
      */
-    protected CellForm(RecordView recordScreen,
+    protected CellForm(RecordListScreen recordScreen,
                        Hashtable data, int action, String title, CommandListener listener, Display display, Displayable backScreen, MenuList cellList, int startIndex, String key, String value) {
         super(recordScreen, data, title, listener, display, backScreen,
               startIndex, key, value);
@@ -38,7 +38,7 @@ public final class CellForm
     /**
      * Opens the form on Start.settings without a list row to keep in step.
      */
-    protected CellForm(RecordView recordScreen, int action, String title,
+    protected CellForm(RecordListScreen recordScreen, int action, String title,
             CommandListener listener, Display display, Displayable backScreen) {
     	
     	super(recordScreen, Start.settings, action, title, listener, display, backScreen);
@@ -60,7 +60,7 @@ public final class CellForm
         	
 			// An existing key turns the add into a question. If the user confirms, onConfirm
 			// switches action from 8 (add) to 9 (change).
-			appDisplay.setCurrent(new ConfirmForm("", listener, appDisplay, this,
+			display.setCurrent(new ConfirmForm("", listener, display, this,
 					this, Start.locale.translate((Object) "CELL") + " "
 							+ keyField.getString() + " "
 							+ Start.locale.translate((Object) "ALREADY_EXISTS_CHANGE")));
@@ -68,8 +68,8 @@ public final class CellForm
         	
             // A progress form is created only when SettingsMenu.addEnabled is 1.
             if (SettingsMenu.addEnabled == 1)
-            	refreshTarget = new ProgressForm(getTitle(), Start.locale.translate((Object) "ADDING"),
-						listener, appDisplay, this);
+            	progress = new ProgressForm(getTitle(), Start.locale.translate((Object) "ADDING"),
+						listener, display, this);
             
             super.startAdd();
         }
@@ -84,23 +84,23 @@ public final class CellForm
         super.saveRecords();
 
         // Nothing more to update without a record key
-        if (recordKey == null) {
+        if (presetKey == null) {
             return;
         }
 
         // Update cellList with the changed cell entry
             
-        String oldString = cellList.getString(startIndex);
+        String oldString = cellList.getString(recordType);
         
         // The row is rewritten only when cell ids are shown and the old text starts or ends with
         // the key. For example, key 1234 and value "Home" give "1234: Home", the same form
         // NavigatorList uses.
-        if (ViewSettings.cellFlag == 1 && (oldString.startsWith(keyField.getString()) || oldString.endsWith(keyField.getString()))) {
+        if (ViewSettingsScreen.cellFlag == 1 && (oldString.startsWith(keyField.getString()) || oldString.endsWith(keyField.getString()))) {
         	
             // Deleting and inserting at the same index keeps the row in its place.
-            cellList.delete(startIndex);
+            cellList.delete(recordType);
             
-            cellList.insert(startIndex, keyField.getString() + ": " + valueField.getString(), null);
+            cellList.insert(recordType, keyField.getString() + ": " + valueField.getString(), null);
         }
     }
 
@@ -117,12 +117,12 @@ public final class CellForm
         if(hasRecord(Integer.valueOf(keyField.getString()))) {
         	// A progress form is created only when SettingsMenu.changeEnabled is 1.
         	if (SettingsMenu.changeEnabled == 1)
-        		refreshTarget = new ProgressForm(getTitle(), Start.locale.translate((Object) "CHANGING"), listener, appDisplay, this);
+        		progress = new ProgressForm(getTitle(), Start.locale.translate((Object) "CHANGING"), listener, display, this);
             super.startChange();
         } else {
             // A missing key turns the change into a question. If the user confirms, the action
             // switches to add.
-            appDisplay.setCurrent(new ConfirmForm("", listener, appDisplay, this, this, Start.locale.translate((Object) "CELL") + " " + keyField.getString() + " " + Start.locale.translate((Object) "NO_EXISTS_ADD")));
+            display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.locale.translate((Object) "CELL") + " " + keyField.getString() + " " + Start.locale.translate((Object) "NO_EXISTS_ADD")));
         }
     }
 
@@ -138,12 +138,12 @@ public final void startDelete() {
         } else if(!hasRecord(Integer.valueOf(keyField.getString()))) {
         	
             // Deleting an unknown key only warns and never asks for confirmation.
-            appDisplay.setCurrent(new TimedAlert(Start.locale.translate((Object) "CELL") + " " + keyField.getString() + " " + Start.locale.translate((Object) "NO_EXISTS."), AlertType.WARNING, appDisplay, this));
+            display.setCurrent(new TimedAlert(Start.locale.translate((Object) "CELL") + " " + keyField.getString() + " " + Start.locale.translate((Object) "NO_EXISTS."), AlertType.WARNING, display, this));
             
         } else {
         	
             // Nothing is removed until onConfirm runs.
-            appDisplay.setCurrent(new ConfirmForm("", listener, appDisplay, this, this, Start.locale.translate((Object) "IS_DELETE_CELL")+" "+keyField.getString()+Start.questionSuffix));
+            display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.locale.translate((Object) "IS_DELETE_CELL")+" "+keyField.getString()+Start.exitSuffix));
             
         }
     }
@@ -160,22 +160,22 @@ public final void startDelete() {
         // other; a delete keeps its action.
         case 8:
             if (SettingsMenu.changeEnabled == 1)
-        		refreshTarget = new ProgressForm(Start.locale.translate((Object) "CHANGE"),
+        		progress = new ProgressForm(Start.locale.translate((Object) "CHANGE"),
         				Start.locale.translate((Object) "CHANGING"), listener,
-        				appDisplay, this);
+        				display, this);
             action = 9;
             break;
         case 9:
             if (SettingsMenu.addEnabled == 1)
-            	refreshTarget = new ProgressForm(Start.locale.translate((Object) "ADD"),
-        				Start.locale.translate((Object) "ADDING"), listener, appDisplay,
+            	progress = new ProgressForm(Start.locale.translate((Object) "ADD"),
+        				Start.locale.translate((Object) "ADDING"), listener, display,
         				this);
             action = 8;
             break;
         case 10:
             if (SettingsMenu.deleteEnabled == 1)
-            	refreshTarget = new ProgressForm(getTitle(),
-        				Start.locale.translate((Object) "DELETING"), listener, appDisplay,
+            	progress = new ProgressForm(getTitle(),
+        				Start.locale.translate((Object) "DELETING"), listener, display,
         				this);
             break;
         }
@@ -190,9 +190,9 @@ public final void startDelete() {
      */
     public final void startFind() {
     	if (SettingsMenu.findEnabled == 1)
-        	refreshTarget = new ProgressForm(getTitle(),
-    				Start.locale.translate((Object) "FINDING"), listener, appDisplay,
-    				display);
+        	progress = new ProgressForm(getTitle(),
+    				Start.locale.translate((Object) "FINDING"), listener, display,
+    				previous);
         super.startChange();
 	}
 

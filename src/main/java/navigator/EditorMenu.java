@@ -33,14 +33,14 @@ public final class EditorMenu extends MenuList
     	case 0:
     		
     		display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.locale.translate((Object) "IS_CLEAR_ALL")+
-    				" "+Start.locale.translate((Object) "PLACE_DATABASE")+Start.questionSuffix));
+    				" "+Start.locale.translate((Object) "PLACE_DATABASE")+Start.exitSuffix));
     		
     		break;
     		
     	case 1:
     		
     		display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.locale.translate((Object) "IS_CLEAR_ALL")+
-    				" "+Start.locale.translate((Object) "HISTORY_NOTES")+Start.questionSuffix));
+    				" "+Start.locale.translate((Object) "HISTORY_NOTES")+Start.exitSuffix));
     	}
     	
 	}
@@ -88,7 +88,7 @@ public final class EditorMenu extends MenuList
     		break;
     	case 1:
     		//History screen
-    		new HistoryList(Start.pageCache, Start.historyStore, false, Start.locale.translate((Object) "HISTORY_NOTES"), MenuList.IMPLICIT, listener, display, this).reload();
+    		new HistoryList(Start.pageCache, Start.historyKey, false, Start.locale.translate((Object) "HISTORY_NOTES"), MenuList.IMPLICIT, listener, display, this).reload();
     		break;
     	}
         
@@ -126,7 +126,7 @@ public final class EditorMenu extends MenuList
     	// that case.
     	case 1:
     		// Open history list screen
-    		new HistoryList(Start.pageCache, Start.historyStore, true, Start.locale.translate((Object) "HISTORY_NOTES"), MenuList.IMPLICIT, listener, display, this);
+    		new HistoryList(Start.pageCache, Start.historyKey, true, Start.locale.translate((Object) "HISTORY_NOTES"), MenuList.IMPLICIT, listener, display, this);
     		break;
 		}
 	}

@@ -53,7 +53,7 @@ public final class HistoryList extends RecordListScreen
     	   place = "";
     	   
        } else {
-	    	if (NotesSettings.cellFlag == 0) {
+	    	if (NotesSettingsScreen.cellFlag == 0) {
 	    		id = "";
 	    		place = oldString;
 	    		
@@ -103,7 +103,7 @@ public final class HistoryList extends RecordListScreen
     	
 		if (placeName != null) {
 			
-			if (NotesSettings.cellFlag == 1) {
+			if (NotesSettingsScreen.cellFlag == 1) {
 				
 				return (cellId.toString() + ": " + placeName.toString());
 				
@@ -154,14 +154,14 @@ public final class HistoryList extends RecordListScreen
             append(formatItem(i), null);
 
             // Advance the progress bar every pageUpdate entries
-            if (progress != null && progress.isIndefinite()) {
+            if (progressGauge != null && progressGauge.isIndefinite()) {
 
                 // The bar moves one step per pageUpdate appended rows. For example, 25 rows with
                 // pageUpdate 10 move it twice.
                 cnt++;
                 if (cnt >= pageUpdate) {
 
-                    progress.setProgress(progress.getProgress() + 1);
+                    progressGauge.setProgress(progressGauge.getProgress() + 1);
                     cnt = 0;
                 }
             }

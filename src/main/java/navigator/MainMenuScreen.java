@@ -148,7 +148,7 @@ public final class MainMenuScreen extends MenuList implements Runnable {
             // The whole config store is deleted first, so records from old settings do not outlive
             // the reset. A missing store is ignored. Any other failure is reported, but the
             // defaults are still written.
-            RecordStoreManager.deleteStore(Start.configKey);
+            RecordStoreManager.deleteStore(Start.storeName);
         } catch (RecordStoreNotFoundException rsnfe) {
             // Хранилище не найдено
         } catch (RecordStoreException rse) {

@@ -75,7 +75,7 @@ public final class NavigatorList extends MenuList
 		
 		if (place != null) {
 			
-			if (ViewSettings.cellFlag == 1) {
+			if (ViewSettingsScreen.cellFlag == 1) {
 				
 				// append returns the new index, so the newest row becomes the selected one.
 				setSelectedIndex(append(String.valueOf(currentCell)+": "+place.toString(), null), true);
@@ -98,7 +98,7 @@ public final class NavigatorList extends MenuList
 	public final boolean goBack() {
 		
         	// Stop program?
-        	display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.locale.translate((Object) "PROGRAM_STOP")+" "+Start.locale.translate((Object) "NAVIGATOR")+Start.questionSuffix));
+        	display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.locale.translate((Object) "PROGRAM_STOP")+" "+Start.locale.translate((Object) "NAVIGATOR")+Start.exitSuffix));
         	
             return false;
     }
@@ -120,7 +120,7 @@ public final class NavigatorList extends MenuList
     		id = "";
     		place = "";
     		
-    	} else if (ViewSettings.cellFlag == 0) {
+    	} else if (ViewSettingsScreen.cellFlag == 0) {
     		id = "";
     		place = oldString;
     		
@@ -207,7 +207,7 @@ public final class NavigatorList extends MenuList
     {
         // Start thread to stop NavigatorList
     	if (SettingsMenu.stopEnabled == 1)
-    		progress = new ProgressForm(getTitle(), Start.locale.translate((Object) "STOPING"), listener, display, backScreen);
+    		progress = new ProgressForm(getTitle(), Start.locale.translate((Object) "STOPING"), listener, display, previous);
         // state is set before the thread starts so that run() takes the stop branch.
         state = 1;
         new Thread(activeInstance).start();
@@ -245,13 +245,13 @@ public final class NavigatorList extends MenuList
     public final synchronized void onLocationUpdate(LocationPoller poller, LocationInfo newCellInfo) {
     	
     	// Got same cell info?
-        if (poller.getPublishedCell().getCellId().getValue() == newCellInfo.getCellId().getValue()) {
+        if (poller.getPublishedCell().getCellId().getCellId() == newCellInfo.getCellId().getCellId()) {
         	
             return;
             
         } else { 	// New Cell
         	
-        	switch (ViewSettings.viewMode) {
+        	switch (ViewSettingsScreen.viewMode) {
         	
         	// View mode 0 keeps a single row by deleting the old one first, then falls through.
         	// Other modes let rows pile up.
@@ -271,20 +271,20 @@ public final class NavigatorList extends MenuList
         	
             if (newCellInfo.isAvailable()) {
             	
-                currentCell = newCellInfo.getCellId().getValue();
+                currentCell = newCellInfo.getCellId().getCellId();
                 
                 showCurrentCell();
                 
                 // Save current cell in location history
-                if (NotesSettings.wayMode != 0)
+                if (NotesSettingsScreen.wayMode != 0)
                 	addToHistory(new Integer(currentCell));
 	                
             	
-            } else if (poller.getPublishedCell().getCellId().getValue() != -1) { // Service temporarily unavailable; logged only once while it lasts.
+            } else if (poller.getPublishedCell().getCellId().getCellId() != -1) { // Service temporarily unavailable; logged only once while it lasts.
             	
                 setSelectedIndex(append(Start.locale.translate((Object) "SERVICE_TEMPORARILY_UNAVAILABLE"), null), true);
                 
-                if (NotesSettings.wayMode != 0)
+                if (NotesSettingsScreen.wayMode != 0)
                     addToHistory(new Integer(-1));
             }
 
@@ -344,7 +344,7 @@ public final class NavigatorList extends MenuList
             addCommand(serviceCmd);
 	
             // The built-in text is used when the translation returns null.
-            if (Start.unregistered) {
+            if (Start.registrationRequired) {
 		         
 		         String defaultString = "It is required registration";
 		         String tickerText = Start.locale.translate((Object) "IT_IS_REQUIRED_REGISTRATION");
@@ -356,19 +356,19 @@ public final class NavigatorList extends MenuList
 		     }
             
             // Prepare cell history record store
-            if (NotesSettings.wayMode != 0) {
+            if (NotesSettingsScreen.wayMode != 0) {
         		
         		// Each start gets a fresh cache. wayMode 1 deletes the stored history; other
         		// nonzero modes load it again.
         		Start.pageCache = new Hashtable<Integer, Object>();
             	
             	// Clear old history?
-				if (NotesSettings.wayMode == 1) {
+				if (NotesSettingsScreen.wayMode == 1) {
 					
 					try {
 						
 						// Delete the location log
-						RecordStoreManager.deleteStore(Start.historyStore);
+						RecordStoreManager.deleteStore(Start.historyKey);
 						
 					} catch (RecordStoreNotFoundException e) {
 						// No old history to delete
@@ -386,7 +386,7 @@ public final class NavigatorList extends MenuList
             // Start getting cell id changes
             poller = new LocationPoller();
             
-	        poller.startPolling(this, ScanSettings.scanSeconds, Start.pollingMode, Start.pollingOption);
+	        poller.startPolling(this, ScanSettings.scanSeconds, Start.timeoutMillis, Start.retryMillis);
 
             break;
 
@@ -405,12 +405,12 @@ public final class NavigatorList extends MenuList
             if (Start.pageCache != null) {
             	
 	         // Store location history to Log record
-	         HistoryList.saveHistory(Start.historyStore,
+	         HistoryList.saveHistory(Start.historyKey,
 					 true, display, this);
             }
             
             // Display current screen if not used by ProgressForm
-            if (progress == null) display.setCurrent(backScreen);
+            if (progress == null) display.setCurrent(previous);
         }
 
         // Both branches finish the progress form when one was created.

@@ -145,7 +145,7 @@ public final class NotesSettingsScreen extends BaseForm implements Runnable {
         RecordStoreManager loader = new RecordStoreManager(display,
                 displayable);
         // If the store does not open, both fields fall back to defaults and nothing is read.
-        if (!loader.openStore(Start.configKey, true)) {
+        if (!loader.openStore(Start.storeName, true)) {
             // Хранилище не открылось, устанавливаем по умолчанию
             cellFlag = defaultCellFlag;
             wayMode = defaultWayMode;
@@ -249,7 +249,7 @@ public final class NotesSettingsScreen extends BaseForm implements Runnable {
         RecordStoreManager storeManager = new RecordStoreManager(display,
                 displayable);
         // If the store does not open, nothing is written and the page cache is left alone.
-        if (!storeManager.openStore(Start.configKey, true)) {
+        if (!storeManager.openStore(Start.storeName, true)) {
             return;
         }
         // Сохранение фоновой заметки на странице

@@ -44,7 +44,7 @@ public final class OptionsMenu extends MenuList
         // Use getSelectedIndex() to determine which item in the list was selected.
         switch (getSelectedIndex()) {
 
-        // Index 1 exists only when Start.unregistered added the Registration item. Otherwise the
+        // Index 1 exists only when Start.registrationRequired added the Registration item. Otherwise the
         // list has one row.
         case 0:
 
@@ -66,7 +66,7 @@ public final class OptionsMenu extends MenuList
         append(Start.locale.translate((Object) "OPTIONS"), null);
         
         // Must stay second, since handleCommand maps index 1 to registration.
-        if (Start.unregistered)
+        if (Start.registrationRequired)
         	append(Start.locale.translate((Object) "REGISTRATION"), null);
     }
 

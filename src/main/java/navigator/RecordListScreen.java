@@ -19,7 +19,7 @@ import pelrenex.Start;
 /**
  * Обработка настроек
  */
-public class RecordListScreen extends rms.RecordList {
+public class RecordListScreen extends rms.RecordListScreen {
 
     /**
      * Начальная установка
@@ -70,7 +70,7 @@ public class RecordListScreen extends rms.RecordList {
     protected final void showConfirm(String settings) {
         display.setCurrent(new ConfirmForm("", listener,
                 display, this, this, Start.locale.getText((Object) "IS_CLEAR_ALL") + " " + settings
-                        + Start.questionSuffix));
+                        + Start.exitSuffix));
     }
 
     /**
@@ -115,7 +115,7 @@ public class RecordListScreen extends rms.RecordList {
             } else {
                 display.setCurrent(new TimedAlert(
                                 Start.locale.getText((Object) "RESOURCE_USING"),
-                                AlertType.WARNING, display, parentForm));
+                                AlertType.WARNING, display, previous));
             }
             return;
         }

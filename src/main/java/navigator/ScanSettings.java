@@ -16,7 +16,7 @@ import rms.RecordStoreManager;
 import pelrenex.Start;
 
 /**
- * Scan period editor. The value is stored as decimal text in record 15 of Start.prefsStore and
+ * Scan period editor. The value is stored as decimal text in record 15 of Start.storeName and
  * read by NavigatorList when polling starts.
  */
 public final class ScanSettings extends BaseForm implements Runnable {
@@ -72,7 +72,7 @@ public final class ScanSettings extends BaseForm implements Runnable {
     	append(secondsField);
     	
     	// The stored value is loaded before the field text is set, so the field shows it.
-    	loadSeconds(appDisplay, this);
+    	loadSeconds(display, this);
     	
     	secondsField.setString(String.valueOf(scanSeconds));
     }
@@ -87,7 +87,7 @@ public final class ScanSettings extends BaseForm implements Runnable {
 		RecordStoreManager rsManager = new RecordStoreManager(display, confirmListener);
 
 		// Open/Create record store for storing user settings
-		if (!rsManager.openStore(Start.prefsStore, true)) {
+		if (!rsManager.openStore(Start.storeName, true)) {
 			scanSeconds = defaultScanSeconds;
 			return;
 		}
@@ -130,12 +130,12 @@ public final class ScanSettings extends BaseForm implements Runnable {
             scanSeconds = Integer.parseInt(secondsField.getString());
         } catch (NumberFormatException ne) {
         	
-    		appDisplay.setCurrent(
+    		display.setCurrent(
 					new TimedAlert(
 						ne.toString(),
 						AlertType.ERROR,
-						appDisplay,
-						display));
+						display,
+						previous));
         }
     	// Zero or negative periods fall back to the default of 1 second.
     	if (scanSeconds <= 0) {
@@ -143,7 +143,7 @@ public final class ScanSettings extends BaseForm implements Runnable {
     		
     	}
 
-    	saveSeconds(appDisplay, this);
+    	saveSeconds(display, this);
     	if (progress != null) {
     		progress.finish();
     	}
@@ -152,7 +152,7 @@ public final class ScanSettings extends BaseForm implements Runnable {
     private void startSave()
     {
     	if (SettingsMenu.saveEnabled == 1)
-    		progress = new ProgressForm(getTitle(), Start.locale.translate((Object) "SAVING"), listener, appDisplay, this);
+    		progress = new ProgressForm(getTitle(), Start.locale.translate((Object) "SAVING"), listener, display, this);
         new Thread(this).start();
     }
     
@@ -169,7 +169,7 @@ public final class ScanSettings extends BaseForm implements Runnable {
 		RecordStoreManager rsManager = new RecordStoreManager(display, confirmListener);
 
 		// Open/Create record store for storing location app data
-		if (!rsManager.openStore(Start.prefsStore, true)) {
+		if (!rsManager.openStore(Start.storeName, true)) {
 			return;
 		}
 
@@ -200,7 +200,7 @@ public final class ScanSettings extends BaseForm implements Runnable {
 		}
 
 		// The poller is given milliseconds: 5 seconds become 5000.
-		NavigatorList.poller.startPolling(NavigatorList.activeInstance, (scanSeconds * 1000), Start.pollingMode, Start.pollingOption);
+		NavigatorList.poller.startPolling(NavigatorList.activeInstance, (scanSeconds * 1000), Start.timeoutMillis, Start.retryMillis);
 		
 	}
 

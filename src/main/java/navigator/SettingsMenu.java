@@ -400,7 +400,7 @@ public final class SettingsMenu
     if (
       !(
         store.openStore(
-          pelrenex.Start.settingsStore,
+          pelrenex.Start.storeName,
           true
         )
       )
@@ -869,7 +869,7 @@ public final class SettingsMenu
     if (
       !(
         store.openStore(
-          pelrenex.Start.settingsStore,
+          pelrenex.Start.storeName,
           true
         )
       )

@@ -139,7 +139,7 @@ public final class ViewSettingsScreen extends BaseForm implements Runnable {
         RecordStoreManager loader = new RecordStoreManager(display,
                 displayable);
         // If the store does not open, both fields fall back to defaults and nothing is read.
-        if (!loader.openStore(Start.configKey, true)) {
+        if (!loader.openStore(Start.storeName, true)) {
             // Хранилище не открылось, устанавливаем по умолчанию
             viewMode = defaultViewMode;
             cellFlag = defaultCellFlag;
@@ -239,7 +239,7 @@ public final class ViewSettingsScreen extends BaseForm implements Runnable {
         RecordStoreManager loader = new RecordStoreManager(display,
                 displayable);
         // If the store does not open, nothing is written and the navigator is left unchanged.
-        if (!loader.openStore(Start.configKey, true)) {
+        if (!loader.openStore(Start.storeName, true)) {
             return;
         }
         // Сохранение вида списка резюме

@@ -63,33 +63,33 @@ public class Start extends lcdui.Start implements Runnable {
             loadingScreen.setProgress(loadingScreen.getProgress() + step);
         }              
         // The title comes from the strings that startApp set before starting this thread.
-        title = strings.get((Object) "SAMIS_SECURITY");        
+        String title = strings.translate((Object) "SAMIS_SECURITY");        
         RecordListScreen.loadTables((byte) 1, display);           
         if(loadingScreen != null){
             loadingScreen.setProgress(loadingScreen.getProgress() + step);
             loadingScreen.finish();               
         }                
-        new RootMenu(title, 3, parent, display, null);       
+        new RootMenu(title, 3, listener, display, null);       
     }
     
     public final void startApp() {
         // A restart returns early so strings, keys and the loading thread are not set up twice.
-        if(restarted){
-            restarted = false;
+        if(paused){
+            paused = false;
             return;
         }
         super.startApp();
         new RussianStrings(display);
-        strings = RussianStrings.instance;
+        dictionary = messages = strings = locale = RussianStrings.dictionary;
         basePackage = "SaMIS.navigator";
         placeKey = basePackage + ".place"; 
         // Gives "SaMIS.navigator.history".
         historyKey = basePackage + ".history"; 
-        systemKey = basePackage + ".system"; 
+        storeName = basePackage + ".system"; 
         SettingsMenu.loadSettings(display, null);                 
         // Only splash mode 1 makes a loading screen; otherwise run() skips every progress update.
-        if(SettingsMenu.splashMode == 1){
-            loadingScreen = new ProgressForm(strings.get((Object) "SAMIS_SECURITY"), strings.get((Object) "LOADING"), parent, display, null, true);            
+        if(SettingsMenu.loadEnabled == 1){
+            loadingScreen = new ProgressForm(strings.translate((Object) "SAMIS_SECURITY"), strings.translate((Object) "LOADING"), listener, display, null, true);            
         }
         // Loading runs on its own thread so startApp returns without waiting for it.
         new Thread((Runnable)this).start();
