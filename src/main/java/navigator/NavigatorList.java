@@ -386,7 +386,7 @@ public final class NavigatorList extends MenuList
             // Start getting cell id changes
             poller = new LocationPoller();
             
-	        poller.startPolling(this, ScanSettings.scanSeconds, Start.timeoutMillis, Start.retryMillis);
+	        poller.startPolling(this, ScanSettings.scanSeconds * 1000, Start.timeoutMillis, Start.retryMillis);
 
             break;
 
