@@ -384,6 +384,7 @@ public final class NavigatorList extends MenuList
             
             
             // Start getting cell id changes
+            ScanSettings.loadSeconds(display, this);
             poller = new LocationPoller();
             
 	        poller.startPolling(this, ScanSettings.scanSeconds * 1000, Start.timeoutMillis, Start.retryMillis);

@@ -82,7 +82,7 @@ public final class ScanSettings extends BaseForm implements Runnable {
 	 * 
 	 * @see navigator.ScanSettings#saveSeconds(Display, Displayable)
 	 */
-	private static void loadSeconds(Display display, Displayable confirmListener) {
+	protected static void loadSeconds(Display display, Displayable confirmListener) {
 		// Load user settings
 		RecordStoreManager rsManager = new RecordStoreManager(display, confirmListener);
 

@@ -4,13 +4,19 @@ import static org.junit.Assert.fail;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 import org.microemu.app.Headless;
 
+import lcdui.ConfirmForm;
 import pelrenex.Start;
+import rms.RecordStoreManager;
 
 /**
  * The phone of the tests: starts the MIDlet once per test JVM in MicroEmulator's Headless host and
@@ -38,8 +44,41 @@ public final class Phone {
 
     /** Goes back to the root menu the program made at its start. */
     public static RootMenu home() {
-        Start.display.setCurrent(start());
+        RootMenu root = start();
+        settle();
+        Start.display.setCurrent(root);
         return waitFor(RootMenu.class);
+    }
+
+    /** Selects the items along the path from the root menu and returns the screen reached. */
+    public static Displayable open(final int... path) {
+        Displayable screen = home();
+        for (int index : path) {
+            select((List) screen, index);
+            settle();
+            screen = current();
+        }
+        return screen;
+    }
+
+    /** Waits until no thread of the program's own is working, progress forms included. */
+    public static void settle() {
+        waitUntil(() -> {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if (frame.getMethodName().equals("run")
+                            && frame.getClassName().matches("(lcdui|rms|navigator|pelrenex)\\..*")) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Displayable current() {
@@ -78,15 +117,63 @@ public final class Phone {
         }
     }
 
-    /** Sends a command of the given type and priority to the screen. */
+    /** Sends a command of the given type and priority to the screen's listener. */
     public static void send(final Displayable screen, final int type, final int priority) {
-        Start.listener.commandAction(new Command("", type, priority), screen);
+        CommandListener listener =
+                screen instanceof CommandListener ? (CommandListener) screen : Start.listener;
+        listener.commandAction(new Command("", type, priority), screen);
     }
 
     /** Picks an item of a list, as the select key does. */
     public static void select(final List list, final int index) {
         list.setSelectedIndex(index, true);
         Start.listener.commandAction(List.SELECT_COMMAND, list);
+    }
+
+    /** Navigator > Start with the given cell; returns the navigator once it shows the cell. */
+    public static NavigatorList startNavigator(final String cell) {
+        if (cell == null) {
+            System.clearProperty("CellID");
+        } else {
+            System.setProperty("CellID", cell);
+        }
+        open(0, 0);
+        NavigatorList navigator = waitFor(NavigatorList.activeInstance);
+        waitUntil(() -> navigator.size() > 0);
+        return navigator;
+    }
+
+    /** Stop on the navigator, answered Yes. */
+    public static void stopNavigator(final NavigatorList navigator) {
+        settle();
+        send(navigator, BACK, 2);
+        send(waitFor(ConfirmForm.class), BACK, 2);
+        settle();
+    }
+
+    /** Changes the cell and waits for the navigator's new row. */
+    public static void moveTo(final NavigatorList navigator, final String cell) {
+        final int rows = navigator.size();
+        System.setProperty("CellID", cell);
+        waitUntil(() -> navigator.size() > rows);
+        settle();
+    }
+
+    /** Reads record 1 of a store, where the place database and the history keep their text. */
+    public static String readStore(final String name) {
+        RecordStoreManager store = new RecordStoreManager(Start.display, null);
+        store.openStore(name, true);
+        String text = store.readRecord(1);
+        store.closeStore();
+        return text;
+    }
+
+    /** The text a form or alert shows. */
+    public static String message(final Displayable screen) {
+        if (screen instanceof Alert) {
+            return ((Alert) screen).getString();
+        }
+        return ((StringItem) ((Form) screen).get(0)).getText();
     }
 
     public static String text(final String key) {

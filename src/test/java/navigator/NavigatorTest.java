@@ -1,0 +1,87 @@
+package navigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.Test;
+
+import lcdui.ConfirmForm;
+import pelrenex.Start;
+
+public class NavigatorTest {
+
+    @Test
+    public void navigatorShowsEachCellChangeRecordsHistoryAndStops() {
+        NavigatorList navigator = Phone.startNavigator("1234");
+        assertEquals("Сота: 1234", navigator.getString(0));
+        System.setProperty("CellID", "5678");
+        assertEquals(Phone.text("NEW_PLACE"), Phone.message(Phone.waitFor(Alert.class)));
+        Phone.waitUntil(() -> navigator.size() == 2);
+        assertEquals("Сота: 5678", navigator.getString(1));
+        Phone.stopNavigator(navigator);
+        assertNull(NavigatorList.activeInstance);
+        String history = Phone.readStore(Start.historyKey);
+        assertTrue(history, history.contains("1=1234") && history.contains("2=5678"));
+    }
+
+    @Test
+    public void changeOnNavigatorRowNamesThePlaceAndRewritesTheRow() {
+        NavigatorList navigator = Phone.startNavigator("4321");
+        Phone.send(navigator, Phone.ITEM, 8);
+        CellForm form = Phone.waitFor(CellForm.class);
+        assertEquals("4321", form.keyField.getString());
+        assertEquals("", form.valueField.getString());
+        form.valueField.setString("Дом");
+        Phone.send(form, Phone.ITEM, 9);
+        ConfirmForm question = Phone.waitFor(ConfirmForm.class);
+        assertEquals("Сота 4321 " + Phone.text("NO_EXISTS_ADD"), Phone.message(question));
+        Phone.send(question, Phone.BACK, 2);
+        Phone.settle();
+        assertEquals("4321: Дом", navigator.getString(0));
+        assertEquals("Дом", Start.settings.get(Integer.valueOf(4321)));
+        assertEquals("{4321=Дом}", Phone.readStore(Start.placeKey));
+        Phone.send(Phone.waitFor(form), Phone.BACK, 2);
+        Phone.waitFor(navigator);
+        Phone.moveTo(navigator, "8765");
+        Phone.moveTo(navigator, "4321");
+        assertEquals("4321: Дом", navigator.getString(2));
+        Phone.stopNavigator(navigator);
+    }
+
+    @Test
+    public void noCellIsShownOnceAsServiceUnavailable() throws InterruptedException {
+        NavigatorList navigator = Phone.startNavigator(null);
+        String unavailable = Phone.text("SERVICE_TEMPORARILY_UNAVAILABLE");
+        assertEquals(unavailable, navigator.getString(0));
+        Thread.sleep(2500);
+        Phone.moveTo(navigator, "1234");
+        assertEquals(2, navigator.size());
+        Phone.moveTo(navigator, "none");
+        assertEquals(unavailable, navigator.getString(2));
+        assertEquals("-1", Start.pageCache.get(Integer.valueOf(3)).toString());
+        Phone.stopNavigator(navigator);
+    }
+
+    @Test
+    public void deleteAndClearAreRefusedWhileTheNavigatorRuns() {
+        NavigatorList navigator = Phone.startNavigator("1234");
+        int placeCount = Start.settings.size();
+        Phone.send(navigator, Phone.ITEM, 9);
+        EditorMenu editor = Phone.waitFor(EditorMenu.class);
+        editor.setSelectedIndex(0, true);
+        Phone.send(editor, Phone.ITEM, 8);
+        Phone.settle();
+        RecordListScreen places = Phone.waitFor(RecordListScreen.class);
+        Phone.send(places, Phone.ITEM, 12);
+        assertEquals(Phone.text("RESOURCE_USING"), Phone.message(Phone.waitFor(Alert.class)));
+        Phone.send(Phone.current(), Phone.BACK, 2);
+        Phone.send(Phone.waitFor(places), Phone.ITEM, 13);
+        Phone.send(Phone.waitFor(ConfirmForm.class), Phone.BACK, 2);
+        assertEquals(Phone.text("RESOURCE_USING"), Phone.message(Phone.waitFor(Alert.class)));
+        assertEquals(placeCount, Start.settings.size());
+        Phone.stopNavigator(navigator);
+    }
+}
