@@ -23,7 +23,7 @@ public class NavigatorTest {
         assertEquals("Сота: 5678", navigator.getString(1));
         Phone.stopNavigator(navigator);
         assertNull(NavigatorList.activeInstance);
-        String history = Phone.readStore(Start.historyKey);
+        String history = Phone.readRecord(Start.historyKey, 1);
         assertTrue(history, history.contains("1=1234") && history.contains("2=5678"));
     }
 
@@ -42,7 +42,7 @@ public class NavigatorTest {
         Phone.settle();
         assertEquals("4321: Дом", navigator.getString(0));
         assertEquals("Дом", Start.settings.get(Integer.valueOf(4321)));
-        assertEquals("{4321=Дом}", Phone.readStore(Start.placeKey));
+        assertEquals("{4321=Дом}", Phone.readRecord(Start.placeKey, 1));
         Phone.send(Phone.waitFor(form), Phone.BACK, 2);
         Phone.waitFor(navigator);
         Phone.moveTo(navigator, "8765");

@@ -61,24 +61,25 @@ public final class Phone {
         return screen;
     }
 
-    /** Waits until no thread of the program's own is working, progress forms included. */
+    /** Waits until no thread of the program's own has been working for a while, progress forms included. */
     public static void settle() {
+        final int[] quietLooks = {0};
         waitUntil(() -> {
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement frame : stack) {
-                    if (frame.getMethodName().equals("run")
-                            && frame.getClassName().matches("(lcdui|rms|navigator|pelrenex)\\..*")) {
-                        return false;
-                    }
+            quietLooks[0] = busy() ? 0 : quietLooks[0] + 1;
+            return quietLooks[0] >= 4;
+        });
+    }
+
+    private static boolean busy() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals("run")
+                        && frame.getClassName().matches("(lcdui|rms|navigator|pelrenex)\\..*")) {
+                    return true;
                 }
             }
-            return true;
-        });
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
         }
+        return false;
     }
 
     public static Displayable current() {
@@ -130,6 +131,16 @@ public final class Phone {
         Start.listener.commandAction(List.SELECT_COMMAND, list);
     }
 
+    /** Options > Messages: every message off but the new-place alert, saved. */
+    public static void quiet() {
+        List messages = (List) open(0, 2, 0, 2);
+        for (int i = 0; i < messages.size(); i++) {
+            messages.setSelectedIndex(i, i == 4);
+        }
+        send(messages, ITEM, 8);
+        settle();
+    }
+
     /** Navigator > Start with the given cell; returns the navigator once it shows the cell. */
     public static NavigatorList startNavigator(final String cell) {
         if (cell == null) {
@@ -151,19 +162,24 @@ public final class Phone {
         settle();
     }
 
-    /** Changes the cell and waits for the navigator's new row. */
+    /** Changes the cell and waits for the navigator's new row, or new text in string view. */
     public static void moveTo(final NavigatorList navigator, final String cell) {
         final int rows = navigator.size();
+        final String last = navigator.getString(rows - 1);
         System.setProperty("CellID", cell);
-        waitUntil(() -> navigator.size() > rows);
+        waitUntil(() -> {
+            synchronized (navigator) {
+                return navigator.size() > rows || !navigator.getString(rows - 1).equals(last);
+            }
+        });
         settle();
     }
 
-    /** Reads record 1 of a store, where the place database and the history keep their text. */
-    public static String readStore(final String name) {
+    /** Reads a record of a store as text; record 1 of the place and history stores. */
+    public static String readRecord(final String name, final int id) {
         RecordStoreManager store = new RecordStoreManager(Start.display, null);
         store.openStore(name, true);
-        String text = store.readRecord(1);
+        String text = store.readRecord(id);
         store.closeStore();
         return text;
     }
