@@ -60,12 +60,13 @@ public class OptionsTest {
     @Test
     public void timeSavesTheScanPeriodAndTheNavigatorPollsAtIt() throws Exception {
         NavigatorList navigator = Phone.startNavigator("1234");
+        Field interval = LocationPoller.class.getDeclaredField("pollInterval");
+        interval.setAccessible(true);
+        assertEquals(1000, interval.getInt(NavigatorList.poller));
         Displayable form = options(navigator, 0);
         assertEquals("1", ((TextField) ((Form) form).get(0)).getString());
         time(form, "2");
         assertEquals("2", system(15));
-        Field interval = LocationPoller.class.getDeclaredField("pollInterval");
-        interval.setAccessible(true);
         assertEquals(2000, interval.getInt(NavigatorList.poller));
         Phone.moveTo(navigator, "5678");
         Phone.stopNavigator(navigator);
