@@ -185,7 +185,7 @@ public final void startDelete() {
     }
 
     /**
-     * Find goes through the base change path. Its progress form returns to display, not to this
+     * Find goes through the base change path. Its progress form returns to previous, not to this
      * form.
      */
     public final void startFind() {
