@@ -44,6 +44,7 @@ public final class HistoryList extends RecordListScreen
     	String id = "";
     	String place = "";
     	
+       if (getSelectedIndex() < 0) return;
        // Turns the row text back into id and place. It is the reverse of formatItem: "Cell: 1234"
        // for an unknown place, "1234: Home" when cell ids are shown, and "Home" otherwise.
        String oldString = getString(getSelectedIndex());
@@ -53,7 +54,7 @@ public final class HistoryList extends RecordListScreen
     	   place = "";
     	   
        } else {
-	    	if (NotesSettingsScreen.cellFlag == 0) {
+	    	if (NotesSettingsScreen.cellFlag == 0 && !oldString.startsWith(Start.locale.translate((Object) "CELL"))) {
 	    		id = "";
 	    		place = oldString;
 	    		

@@ -113,6 +113,7 @@ public final class NavigatorList extends MenuList
     	String id = "";
     	String place = "";
     	
+    	if (getSelectedIndex() < 0) return true;
     	String oldString = getString(getSelectedIndex());
     	
     	if (oldString.equals(Start.locale.translate((Object) "SERVICE_TEMPORARILY_UNAVAILABLE"))) {
@@ -120,7 +121,7 @@ public final class NavigatorList extends MenuList
     		id = "";
     		place = "";
     		
-    	} else if (ViewSettingsScreen.cellFlag == 0) {
+    	} else if (ViewSettingsScreen.cellFlag == 0 && !oldString.startsWith(Start.locale.translate((Object) "CELL"))) {
     		id = "";
     		place = oldString;
     		

@@ -2,9 +2,12 @@ package navigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
@@ -49,6 +52,42 @@ public class NavigatorTest {
         Phone.moveTo(navigator, "4321");
         assertEquals("4321: Дом", navigator.getString(2));
         Phone.stopNavigator(navigator);
+    }
+
+    /** Options > History notes (1) or Display (3): the cell-id choice picked and saved. */
+    private static void showCellIds(int item, boolean shown) {
+        Form form = (Form) Phone.open(0, 2, 0, item);
+        ((ChoiceGroup) form.get(1)).setSelectedIndex(shown ? 0 : 1, true);
+        Phone.send(form, Phone.ITEM, 8);
+        Phone.settle();
+    }
+
+    @Test
+    public void changeWithCellIdsHiddenKeepsTheIdOfAnUnknownCellAndNeedsARow() {
+        showCellIds(1, false);
+        showCellIds(3, false);
+        NavigatorList navigator = Phone.startNavigator("2468");
+        Phone.send(navigator, Phone.ITEM, 8);
+        assertEquals("2468", Phone.waitFor(CellForm.class).keyField.getString());
+        Phone.stopNavigator(navigator);
+        EditorMenu editor = (EditorMenu) Phone.open(0, 1);
+        editor.setSelectedIndex(1, true);
+        Phone.send(editor, Phone.ITEM, 8);
+        HistoryList history = Phone.waitFor(HistoryList.class);
+        Phone.settle();
+        assertEquals("Сота: 2468", history.getString(0));
+        Phone.send(history, Phone.ITEM, 9);
+        CellForm form = Phone.waitFor(CellForm.class);
+        assertEquals("2468", form.keyField.getString());
+        Phone.send(form, Phone.BACK, 2);
+        Phone.send(Phone.waitFor(history), Phone.ITEM, 13);
+        Phone.send(Phone.waitFor(ConfirmForm.class), Phone.BACK, 2);
+        Phone.settle();
+        assertEquals(0, history.size());
+        Phone.send(Phone.waitFor(history), Phone.ITEM, 9);
+        assertSame(history, Phone.current());
+        showCellIds(1, true);
+        showCellIds(3, true);
     }
 
     @Test
