@@ -181,6 +181,11 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 	}
 
 	private void deleteRecord() {
+		// In read-only mode, as in saveRecords, neither the table nor the store is changed.
+		if (Start.readOnly) {
+			return;
+		}
+		
 		try {
 			records.remove(Integer.valueOf(keyField.getString()));
 			byte[] data = records.toString().getBytes(Start.encoding);
@@ -269,7 +274,10 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 
 		case 8:
 			// With a preset key the list is not edited here; only the table and store are updated.
+			// A key that already has a line loses the old one, so the list keeps one line per key.
 			if (presetKey == null) {
+				position = indexOfPrefix(keyField.getString() + ": ");
+				if (position >= 0) listScreen.delete(position);
 				listScreen.append(keyField.getString() + ": " + valueField.getString(), null);
 				listScreen.setSelectedIndex(listScreen.size() - 1, true);
 			}
@@ -278,8 +286,10 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 			
 		case 9:
 			if (presetKey == null) {
-				// The ": " suffix keeps key 1 from matching the line "12: x".
+				// The ": " suffix keeps key 1 from matching the line "12: x". A key with no line
+				// gets one, as saveRecords adds it to the table.
 				position = indexOfPrefix(keyField.getString() + ": ");
+				if (position < 0) position = listScreen.append(keyField.getString() + ": " + valueField.getString(), null);
 				listScreen.set(position, keyField.getString() + ": " + valueField.getString(), null);
 				listScreen.setSelectedIndex(position, true);
 			}
@@ -287,8 +297,10 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 			break;
 			
 		case 10:
-			// The list line is removed before the table entry and the stored record.
-			listScreen.delete(indexOfPrefix(keyField.getString() + ": "));
+			// The list line, if the key has one, is removed before the table entry and the stored
+			// record.
+			position = indexOfPrefix(keyField.getString() + ": ");
+			if (position >= 0) listScreen.delete(position);
 			deleteRecord();
 			break;
 			

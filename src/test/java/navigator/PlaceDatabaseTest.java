@@ -116,6 +116,19 @@ public class PlaceDatabaseTest {
     }
 
     @Test
+    public void changeAndDeleteOfACellTypedWithLeadingZerosReachTheStore() {
+        RecordListScreen list = places();
+        add(list, "123", "Дом");
+        Phone.send(fill(list, 9, "0123", "Сад"), Phone.BACK, 2);
+        Phone.waitFor(list);
+        assertEquals("Сад", Start.settings.get(Integer.valueOf(123)));
+        fill(list, 12, "00123", null);
+        answerYes();
+        assertTrue(Start.settings.isEmpty());
+        assertEquals("{}", Phone.readRecord(Start.placeKey, 1));
+    }
+
+    @Test
     public void findSearchesInEachDirectionAndTellsWhenNothingIsFound() {
         RecordListScreen list = places();
         add(list, "21", "Дом");
