@@ -265,6 +265,11 @@ public class RecordListScreen extends rms.RecordListScreen {
         // Загрузка записей
         case 11:
             // Открываем хранилище
+            // The store an earlier load or the constructor opened is closed first, so each load
+            // leaves one open.
+            if (store != null) {
+                store.closeStore();
+            }
             store = new RecordStoreManager(display, this);
             // A failed open returns before the gauge is finished below.
             if (!store.openStore(storeName, true)) {
@@ -304,8 +309,8 @@ public class RecordListScreen extends rms.RecordListScreen {
             break;
         // Очистка хранилища
         case 13:
-            // If closing, deleting or reopening throws, the rest of this block is skipped and the
-            // exception is swallowed. The list and entries then stay as they were.
+            // If deleting throws, the rest of this block is skipped and the exception is swallowed.
+            // The list and entries then stay as they were, and the store is reopened below.
             try {
                 // The store is closed before it is deleted, because RMS refuses to delete an open
                 // record store.
@@ -323,13 +328,13 @@ public class RecordListScreen extends rms.RecordListScreen {
                 }
                 // Очищаем записи
                 clearEntries();
-                // Открываем хранилище
-                store.openStore(storeName, true);
             } catch (RecordStoreNotFoundException nfe) {
                 // Хранилище не найдено
             } catch (RecordStoreException rse) {
                 // Хранилище не было закрыто, удалено
             }
+            // Открываем хранилище
+            store.openStore(storeName, true);
             // Загрузка уже выполнена
             if (!clearExisting) {
                 // From now on the screen counts as loaded, so later runs of action 11 clear and

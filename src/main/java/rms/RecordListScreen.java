@@ -197,6 +197,12 @@ public class RecordListScreen extends lcdui.MenuList implements lcdui.Callback, 
 
 			case 11:
 
+				// The store an earlier load or the constructor opened is closed first, so each
+				// load leaves one open.
+				if (store != null) {
+					store.closeStore();
+				}
+
 				store = new RecordStoreManager(display, this);
 
 				if ( ! store.openStore(storeName, true)) {
@@ -328,8 +334,8 @@ public class RecordListScreen extends lcdui.MenuList implements lcdui.Callback, 
 
 			case 13:
 
-				// The store is closed before deletion and reopened empty afterwards. Errors from
-				// deleting or reopening are ignored.
+				// The store is closed before deletion and reopened afterwards, empty unless the
+				// delete failed. Errors from deleting or reopening are ignored.
 				store.closeStore();
 
 				try {
@@ -346,11 +352,11 @@ public class RecordListScreen extends lcdui.MenuList implements lcdui.Callback, 
 
 					}
 
-					store.openStore(storeName, true);
-
 				} catch (javax.microedition.rms.RecordStoreNotFoundException exception) {
 				} catch (javax.microedition.rms.RecordStoreException exception) {
 				}
+
+				store.openStore(storeName, true);
 
 				// From here on, loads empty the list before filling it.
 				if ( ! clearExisting ) {
