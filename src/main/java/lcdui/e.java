@@ -67,6 +67,7 @@ public final class e extends Hashtable {
                         str.substring(index + 1, str.length()));
             }
         } catch (final EOFException eofe) {
+        } finally {
             dis.close();
         }
 

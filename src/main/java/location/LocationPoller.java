@@ -5,7 +5,7 @@ import navigator.NavigatorList;
 public final class LocationPoller implements Runnable {
     private LocationInfo currentCell;
     private int pollInterval;
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * The initial published cell is never available until setPublishedCell replaces it.
      */
