@@ -264,12 +264,12 @@ public class RecordListScreen extends rms.RecordListScreen {
         switch (action) {
         // Загрузка записей
         case 11:
-            // Открываем хранилище
             // The store an earlier load or the constructor opened is closed first, so each load
             // leaves one open.
             if (store != null) {
                 store.closeStore();
             }
+            // Открываем хранилище
             store = new RecordStoreManager(display, this);
             // A failed open returns before the gauge is finished below.
             if (!store.openStore(storeName, true)) {
