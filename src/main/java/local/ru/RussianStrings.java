@@ -2,7 +2,7 @@ package local.ru;
 
 import javax.microedition.lcdui.Display;
 
-import lcdui.e;
+import lcdui.Dictionary;
 
 /**
  * Russian strings and messages.
@@ -11,7 +11,7 @@ public final class RussianStrings {
     /**
      * Dictionary.
      */
-    public static e dictionary;
+    public static Dictionary dictionary;
 
     /**
      * Loads the Russian dictionary.
@@ -23,7 +23,7 @@ public final class RussianStrings {
             // Loads into this class's own static dictionary, not Start.dictionary. A failure is
             // only printed, leaving the dictionary empty or partly filled.
             final String file = "/properties/ru/Words_ru_RU.properties";
-            dictionary = new e(display);
+            dictionary = new Dictionary(display);
             dictionary.load(file);
         } catch (final Exception ex) {
             System.err.println(ex.toString());

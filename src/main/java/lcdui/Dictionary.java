@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Display;
 /**
  * String table keyed by message name. The display argument is not stored.
  */
-public final class e extends Hashtable {
-    public e(final Display display) {
+public final class Dictionary extends Hashtable {
+    public Dictionary(final Display display) {
         super();
     }
 
@@ -45,7 +45,7 @@ public final class e extends Hashtable {
      * @throws Exception see cause.
      */
     public final void load(final String filePath) throws Exception {
-        Class newClass = Class.forName("lcdui.e");
+        Class newClass = Class.forName("lcdui.Dictionary");
         // The path is resolved against this class, so a leading slash means the jar root.
         InputStream is = newClass.getResourceAsStream(filePath);
         if (is == null) {
