@@ -30,14 +30,6 @@ public final class Dictionary extends Hashtable {
         return value.toString();
     }
 
-    public final String getText(final Object key) {
-        return translate(key);
-    }
-
-    public final String lookup(final Object key) {
-        return translate(key);
-    }
-
     /**
      * Load some dictionary from *.properties.
      *

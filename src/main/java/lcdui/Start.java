@@ -13,9 +13,6 @@ import javax.microedition.midlet.MIDlet;
 public class Start extends MIDlet implements CommandListener, Callback {
     public static Display display = null;
     public static Dictionary dictionary;
-    public static Dictionary messages;
-    public static Dictionary strings;
-    public static Dictionary locale;
     public static boolean registrationRequired = true;
     public static boolean paused = false;
     public static String exitSuffix = "?";

@@ -116,7 +116,7 @@ public final class SettingsMenu
     addCommand(
       new javax.microedition.lcdui.
       Command(
-        pelrenex.Start.strings.lookup((Object) "SAVE"),
+        pelrenex.Start.dictionary.translate((Object) "SAVE"),
         javax.microedition.lcdui.Command.ITEM,
         8
       )
@@ -128,70 +128,70 @@ public final class SettingsMenu
     addIndex = 0;
 
     append(
-      pelrenex.Start.strings.lookup((Object) "ADDING"),
+      pelrenex.Start.dictionary.translate((Object) "ADDING"),
       null
     );
 
     loadIndex = 1;
 
     append(
-      pelrenex.Start.strings.lookup((Object) "LOADING"),
+      pelrenex.Start.dictionary.translate((Object) "LOADING"),
       null
     );
 
     startIndex = 2;
 
     append(
-      pelrenex.Start.strings.lookup((Object) "STARTING"),
+      pelrenex.Start.dictionary.translate((Object) "STARTING"),
       null
     );
 
     changeIndex = 3;
 
     append(
-      pelrenex.Start.strings.lookup((Object) "CHANGING"),
+      pelrenex.Start.dictionary.translate((Object) "CHANGING"),
       null
     );
 
     newPlaceIndex = 4;
 
     append(
-      pelrenex.Start.strings.lookup((Object) "NEW_PLACE"),
+      pelrenex.Start.dictionary.translate((Object) "NEW_PLACE"),
       null
     );
 
     stopIndex = 5;
 
     append(
-      pelrenex.Start.strings.lookup((Object) "STOPING"),
+      pelrenex.Start.dictionary.translate((Object) "STOPING"),
       null
     );
 
     cleanIndex = 6;
 
     append(
-      pelrenex.Start.strings.lookup((Object) "CLEANING"),
+      pelrenex.Start.dictionary.translate((Object) "CLEANING"),
       null
     );
 
     findIndex = 7;
 
     append(
-      pelrenex.Start.strings.lookup((Object) "FINDING"),
+      pelrenex.Start.dictionary.translate((Object) "FINDING"),
       null
     );
 
     saveIndex = 8;
 
     append(
-      pelrenex.Start.strings.lookup((Object) "SAVING"),
+      pelrenex.Start.dictionary.translate((Object) "SAVING"),
       null
     );
 
     deleteIndex = 9;
 
     append(
-      pelrenex.Start.strings.lookup((Object) "DELETING"),
+      pelrenex.Start.dictionary.translate((Object) "DELETING"),
       null
     );
 
@@ -836,7 +836,7 @@ public final class SettingsMenu
       progress =
         new lcdui.ProgressForm(
           getTitle(),
-          pelrenex.Start.strings.lookup((Object) "SAVING"),
+          pelrenex.Start.dictionary.translate((Object) "SAVING"),
           listener,
           display,
           this

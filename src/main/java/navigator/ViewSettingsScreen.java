@@ -92,15 +92,15 @@ public final class ViewSettingsScreen extends BaseForm implements Runnable {
         super.initCommands();
 
         // Назначение кнопок
-        addCommand(new Command(Start.locale.getText((Object) "SAVE"), Command.ITEM, 8));
+        addCommand(new Command(Start.dictionary.translate((Object) "SAVE"), Command.ITEM, 8));
 
         // Вид списка
-        viewChoice = new ChoiceGroup(Start.locale.getText((Object) "VIEW"), Choice.EXCLUSIVE,
-                new String[] { Start.locale.getText((Object) "LIST"), Start.locale.getText((Object) "STRING") }, null);
+        viewChoice = new ChoiceGroup(Start.dictionary.translate((Object) "VIEW"), Choice.EXCLUSIVE,
+                new String[] { Start.dictionary.translate((Object) "LIST"), Start.dictionary.translate((Object) "STRING") }, null);
         append(viewChoice);
         // Сообщение
-        cellChoice = new ChoiceGroup(Start.locale.getText((Object) "SHOW_CELL"), Choice.EXCLUSIVE,
-                new String[] { Start.locale.getText((Object) "YES"), Start.locale.getText((Object) "NO") }, null);
+        cellChoice = new ChoiceGroup(Start.dictionary.translate((Object) "SHOW_CELL"), Choice.EXCLUSIVE,
+                new String[] { Start.dictionary.translate((Object) "YES"), Start.dictionary.translate((Object) "NO") }, null);
         append(cellChoice);
 
         // Берём новые данные
@@ -223,8 +223,8 @@ public final class ViewSettingsScreen extends BaseForm implements Runnable {
             // The form is made only when saveEnabled is 1, and run() finishes it only if it
             // exists. The save runs on its own thread. run() is synchronized, so saves on one
             // screen run in turn.
-            progressAlert = new ProgressForm(getTitle(), Start.locale
-                    .getText((Object) "SAVING"), listener, display,
+            progressAlert = new ProgressForm(getTitle(), Start.dictionary
+                    .translate((Object) "SAVING"), listener, display,
                     this);
         }
         // Запись

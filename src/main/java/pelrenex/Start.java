@@ -62,8 +62,8 @@ public class Start extends lcdui.Start implements Runnable {
         if(loadingScreen != null){                
             loadingScreen.setProgress(loadingScreen.getProgress() + step);
         }              
-        // The title comes from the strings that startApp set before starting this thread.
-        String title = strings.translate((Object) "SAMIS_SECURITY");        
+        // The title comes from the dictionary that startApp set before starting this thread.
+        String title = dictionary.translate((Object) "SAMIS_SECURITY");        
         RecordListScreen.loadTables((byte) 1, display);           
         if(loadingScreen != null){
             loadingScreen.setProgress(loadingScreen.getProgress() + step);
@@ -80,7 +80,7 @@ public class Start extends lcdui.Start implements Runnable {
         }
         super.startApp();
         new RussianStrings(display);
-        dictionary = messages = strings = locale = RussianStrings.dictionary;
+        dictionary = RussianStrings.dictionary;
         basePackage = "SaMIS.navigator";
         placeKey = basePackage + ".place"; 
         // Gives "SaMIS.navigator.history".
@@ -89,7 +89,7 @@ public class Start extends lcdui.Start implements Runnable {
         SettingsMenu.loadSettings(display, null);                 
         // Only splash mode 1 makes a loading screen; otherwise run() skips every progress update.
         if(SettingsMenu.loadEnabled == 1){
-            loadingScreen = new ProgressForm(strings.translate((Object) "SAMIS_SECURITY"), strings.translate((Object) "LOADING"), listener, display, null, true);            
+            loadingScreen = new ProgressForm(dictionary.translate((Object) "SAMIS_SECURITY"), dictionary.translate((Object) "LOADING"), listener, display, null, true);            
         }
         // Loading runs on its own thread so startApp returns without waiting for it.
         new Thread((Runnable)this).start();

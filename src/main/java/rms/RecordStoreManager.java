@@ -120,8 +120,8 @@ public final class RecordStoreManager {
 			rs = RecordStore.openRecordStore(s, createIfNecessary);
 			return true;
 		} catch (RecordStoreFullException rsf) {
-			display.setCurrent(new TimedAlert(Start.messages
-					.getText((Object) "RECORD_STORE_FULL_EXCEPTION"), AlertType.ERROR,
+			display.setCurrent(new TimedAlert(Start.dictionary
+					.translate((Object) "RECORD_STORE_FULL_EXCEPTION"), AlertType.ERROR,
 					display, displayable));
 		} catch (RecordStoreNotFoundException rsnfe) {
 			display.setCurrent(new TimedAlert(rsnfe.toString(),
@@ -130,7 +130,7 @@ public final class RecordStoreManager {
 			display.setCurrent(new TimedAlert(rse.toString(), AlertType.ERROR,
 					display, displayable));
 		} catch (IllegalArgumentException iae) {
-			display.setCurrent(new TimedAlert(Start.messages.getText((Object) "INVALID_NAME") + "\n"
+			display.setCurrent(new TimedAlert(Start.dictionary.translate((Object) "INVALID_NAME") + "\n"
 					+ s, AlertType.ERROR, display, displayable));
 		}
 		return false;

@@ -193,6 +193,6 @@ public final class Phone {
     }
 
     public static String text(final String key) {
-        return Start.locale.translate(key);
+        return Start.dictionary.translate(key);
     }
 }
