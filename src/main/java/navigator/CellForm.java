@@ -61,14 +61,14 @@ public final class CellForm
 			// An existing key turns the add into a question. If the user confirms, onConfirm
 			// switches action from 8 (add) to 9 (change).
 			display.setCurrent(new ConfirmForm("", listener, display, this,
-					this, Start.dictionary.translate((Object) "CELL") + " "
+					this, Start.dictionary.translate("CELL") + " "
 							+ keyField.getString() + " "
-							+ Start.dictionary.translate((Object) "ALREADY_EXISTS_CHANGE")));
+							+ Start.dictionary.translate("ALREADY_EXISTS_CHANGE")));
         } else {
         	
             // A progress form is created only when SettingsMenu.addEnabled is 1.
             if (SettingsMenu.addEnabled == 1)
-            	progress = new ProgressForm(getTitle(), Start.dictionary.translate((Object) "ADDING"),
+            	progress = new ProgressForm(getTitle(), Start.dictionary.translate("ADDING"),
 						listener, display, this);
             
             super.startAdd();
@@ -117,12 +117,12 @@ public final class CellForm
         if(hasRecord(Integer.valueOf(keyField.getString()))) {
         	// A progress form is created only when SettingsMenu.changeEnabled is 1.
         	if (SettingsMenu.changeEnabled == 1)
-        		progress = new ProgressForm(getTitle(), Start.dictionary.translate((Object) "CHANGING"), listener, display, this);
+        		progress = new ProgressForm(getTitle(), Start.dictionary.translate("CHANGING"), listener, display, this);
             super.startChange();
         } else {
             // A missing key turns the change into a question. If the user confirms, the action
             // switches to add.
-            display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate((Object) "CELL") + " " + keyField.getString() + " " + Start.dictionary.translate((Object) "NO_EXISTS_ADD")));
+            display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate("CELL") + " " + keyField.getString() + " " + Start.dictionary.translate("NO_EXISTS_ADD")));
         }
     }
 
@@ -138,12 +138,12 @@ public final void startDelete() {
         } else if(!hasRecord(Integer.valueOf(keyField.getString()))) {
         	
             // Deleting an unknown key only warns and never asks for confirmation.
-            display.setCurrent(new TimedAlert(Start.dictionary.translate((Object) "CELL") + " " + keyField.getString() + " " + Start.dictionary.translate((Object) "NO_EXISTS."), AlertType.WARNING, display, this));
+            display.setCurrent(new TimedAlert(Start.dictionary.translate("CELL") + " " + keyField.getString() + " " + Start.dictionary.translate("NO_EXISTS."), AlertType.WARNING, display, this));
             
         } else {
         	
             // Nothing is removed until onConfirm runs.
-            display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate((Object) "IS_DELETE_CELL")+" "+keyField.getString()+Start.exitSuffix));
+            display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate("IS_DELETE_CELL")+" "+keyField.getString()+Start.exitSuffix));
             
         }
     }
@@ -160,22 +160,22 @@ public final void startDelete() {
         // other; a delete keeps its action.
         case 8:
             if (SettingsMenu.changeEnabled == 1)
-        		progress = new ProgressForm(Start.dictionary.translate((Object) "CHANGE"),
-        				Start.dictionary.translate((Object) "CHANGING"), listener,
+        		progress = new ProgressForm(Start.dictionary.translate("CHANGE"),
+        				Start.dictionary.translate("CHANGING"), listener,
         				display, this);
             action = 9;
             break;
         case 9:
             if (SettingsMenu.addEnabled == 1)
-            	progress = new ProgressForm(Start.dictionary.translate((Object) "ADD"),
-        				Start.dictionary.translate((Object) "ADDING"), listener, display,
+            	progress = new ProgressForm(Start.dictionary.translate("ADD"),
+        				Start.dictionary.translate("ADDING"), listener, display,
         				this);
             action = 8;
             break;
         case 10:
             if (SettingsMenu.deleteEnabled == 1)
             	progress = new ProgressForm(getTitle(),
-        				Start.dictionary.translate((Object) "DELETING"), listener, display,
+        				Start.dictionary.translate("DELETING"), listener, display,
         				this);
             break;
         }
@@ -191,19 +191,19 @@ public final void startDelete() {
     public final void startFind() {
     	if (SettingsMenu.findEnabled == 1)
         	progress = new ProgressForm(getTitle(),
-    				Start.dictionary.translate((Object) "FINDING"), listener, display,
+    				Start.dictionary.translate("FINDING"), listener, display,
     				previous);
         super.startChange();
 	}
 
 	public final String keyLabel ()
     {
-        return	Start.dictionary.translate((Object) "CELL");
+        return	Start.dictionary.translate("CELL");
     }
 
 
     public final String valueLabel ()
     {
-        return	Start.dictionary.translate((Object) "PLACE");
+        return	Start.dictionary.translate("PLACE");
     }
 }

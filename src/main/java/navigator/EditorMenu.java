@@ -32,15 +32,15 @@ public final class EditorMenu extends MenuList
     		
     	case 0:
     		
-    		display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate((Object) "IS_CLEAR_ALL")+
-    				" "+Start.dictionary.translate((Object) "PLACE_DATABASE")+Start.exitSuffix));
+    		display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate("IS_CLEAR_ALL")+
+    				" "+Start.dictionary.translate("PLACE_DATABASE")+Start.exitSuffix));
     		
     		break;
     		
     	case 1:
     		
-    		display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate((Object) "IS_CLEAR_ALL")+
-    				" "+Start.dictionary.translate((Object) "HISTORY_NOTES")+Start.exitSuffix));
+    		display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate("IS_CLEAR_ALL")+
+    				" "+Start.dictionary.translate("HISTORY_NOTES")+Start.exitSuffix));
     	}
     	
 	}
@@ -84,11 +84,11 @@ public final class EditorMenu extends MenuList
     	case 0:
     		//Record list screen
     		new RecordListScreen(Start.settings, Start.placeKey,
-							false, Start.dictionary.translate((Object) "PLACE_DATABASE"), MenuList.IMPLICIT, listener, display, this).reload();
+							false, Start.dictionary.translate("PLACE_DATABASE"), MenuList.IMPLICIT, listener, display, this).reload();
     		break;
     	case 1:
     		//History screen
-    		new HistoryList(Start.pageCache, Start.historyKey, false, Start.dictionary.translate((Object) "HISTORY_NOTES"), MenuList.IMPLICIT, listener, display, this).reload();
+    		new HistoryList(Start.pageCache, Start.historyKey, false, Start.dictionary.translate("HISTORY_NOTES"), MenuList.IMPLICIT, listener, display, this).reload();
     		break;
     	}
         
@@ -99,14 +99,14 @@ public final class EditorMenu extends MenuList
     	// Set list screen commands
         
     	super.initCommands();
-        Command viewCmd = new Command(Start.dictionary.translate((Object) "VIEW"), 8, 8);
+        Command viewCmd = new Command(Start.dictionary.translate("VIEW"), 8, 8);
         addCommand(viewCmd);
-        Command clearAllCmd = new Command(Start.dictionary.translate((Object) "CLEAR_ALL"), 8, 9);
+        Command clearAllCmd = new Command(Start.dictionary.translate("CLEAR_ALL"), 8, 9);
         addCommand(clearAllCmd);
         
     	// The append order fixes indices 0 and 1, which the switches in this class rely on.
-    	append(Start.dictionary.translate((Object) "PLACE_DATABASE"), null);
-        append(Start.dictionary.translate((Object) "HISTORY_NOTES"), null);
+    	append(Start.dictionary.translate("PLACE_DATABASE"), null);
+        append(Start.dictionary.translate("HISTORY_NOTES"), null);
     }
 
     /**
@@ -119,14 +119,14 @@ public final class EditorMenu extends MenuList
 		case 0:
 		    // Open record list screen
     		new RecordListScreen(Start.settings, Start.placeKey, true,
-    				Start.dictionary.translate((Object) "PLACE_DATABASE"),
+    				Start.dictionary.translate("PLACE_DATABASE"),
     				MenuList.IMPLICIT, listener, display, this);
     		break;
     	// Start.pageCache may still be null here; HistoryList.startLoad creates and loads it in
     	// that case.
     	case 1:
     		// Open history list screen
-    		new HistoryList(Start.pageCache, Start.historyKey, true, Start.dictionary.translate((Object) "HISTORY_NOTES"), MenuList.IMPLICIT, listener, display, this);
+    		new HistoryList(Start.pageCache, Start.historyKey, true, Start.dictionary.translate("HISTORY_NOTES"), MenuList.IMPLICIT, listener, display, this);
     		break;
 		}
 	}

@@ -31,10 +31,10 @@ public final class HistoryList extends RecordListScreen
    
     public final void addCommands ()
     {
-      addCommand(new Command(Start.dictionary.translate((Object) "CHANGE"), 8, 9));
-      addCommand(new Command(Start.dictionary.translate((Object) "FIND"), 8, 10));
-      addCommand(new Command(Start.dictionary.translate((Object) "LOAD"), 8, 11));
-      addCommand(new Command(Start.dictionary.translate((Object) "CLEAR_ALL"), 8, 13));
+      addCommand(new Command(Start.dictionary.translate("CHANGE"), 8, 9));
+      addCommand(new Command(Start.dictionary.translate("FIND"), 8, 10));
+      addCommand(new Command(Start.dictionary.translate("LOAD"), 8, 11));
+      addCommand(new Command(Start.dictionary.translate("CLEAR_ALL"), 8, 13));
     }
 
     
@@ -49,18 +49,18 @@ public final class HistoryList extends RecordListScreen
        // for an unknown place, "1234: Home" when cell ids are shown, and "Home" otherwise.
        String oldString = getString(getSelectedIndex());
        
-       if (oldString.equals(Start.dictionary.translate((Object) "SERVICE_TEMPORARILY_UNAVAILABLE"))) {
+       if (oldString.equals(Start.dictionary.translate("SERVICE_TEMPORARILY_UNAVAILABLE"))) {
     	   id = "";
     	   place = "";
     	   
        } else {
-	    	if (NotesSettingsScreen.cellFlag == 0 && !oldString.startsWith(Start.dictionary.translate((Object) "CELL"))) {
+	    	if (NotesSettingsScreen.cellFlag == 0 && !oldString.startsWith(Start.dictionary.translate("CELL"))) {
 	    		id = "";
 	    		place = oldString;
 	    		
-	    	} else if (oldString.startsWith(Start.dictionary.translate((Object) "CELL"))) {
+	    	} else if (oldString.startsWith(Start.dictionary.translate("CELL"))) {
 	    		
-	    		String substr = Start.dictionary.translate((Object) "CELL")+":";
+	    		String substr = Start.dictionary.translate("CELL")+":";
 	    		// The +1 skips the space after the colon. With the label "Cell", "Cell:" has
 	    		// length 5, so "Cell: 1234" yields "1234".
 	    		id = oldString.substring(substr.length()+1, oldString.length());
@@ -76,7 +76,7 @@ public final class HistoryList extends RecordListScreen
     	   
        // Opens the edit form with action 9 (change). This list and the selected index are passed
        // so the row can be rewritten after the save.
-       display.setCurrent(new CellForm(new RecordListScreen(Start.placeKey, listener, display, this), Start.settings, 9, Start.dictionary.translate((Object) "CHANGE"), listener, display, this, this, getSelectedIndex(), id, place));
+       display.setCurrent(new CellForm(new RecordListScreen(Start.placeKey, listener, display, this), Start.settings, 9, Start.dictionary.translate("CHANGE"), listener, display, this, this, getSelectedIndex(), id, place));
    }
 
 
@@ -85,7 +85,7 @@ public final class HistoryList extends RecordListScreen
      */
     public final void reload ()
     {
-    	showConfirm(Start.dictionary.translate((Object) "HISTORY_NOTES"));
+    	showConfirm(Start.dictionary.translate("HISTORY_NOTES"));
     }
 
     protected final void clearEntries() {
@@ -116,7 +116,7 @@ public final class HistoryList extends RecordListScreen
 		} else {
 			
 			// A cell with no place name, including -1, is shown by its id.
-			return (Start.dictionary.translate((Object) "CELL")+": "+cellId.toString());
+			return (Start.dictionary.translate("CELL")+": "+cellId.toString());
 		}
 		
     }

@@ -60,7 +60,7 @@ public final class MainMenu extends MenuList
     }
 
     private boolean openEditor() {
-    	new EditorMenu(Start.dictionary.translate((Object) "EDITOR"), MenuList.IMPLICIT, listener, display, this);
+    	new EditorMenu(Start.dictionary.translate("EDITOR"), MenuList.IMPLICIT, listener, display, this);
     	
 		return true;
 	}
@@ -70,13 +70,13 @@ public final class MainMenu extends MenuList
         super.initCommands();
         
         // Changing this order changes which action each index in handleCommand runs.
-        append(Start.dictionary.translate((Object) "START"), null);
-        append(Start.dictionary.translate((Object) "EDITOR"), null);
-        append(Start.dictionary.translate((Object) "SERVICE"), null);
+        append(Start.dictionary.translate("START"), null);
+        append(Start.dictionary.translate("EDITOR"), null);
+        append(Start.dictionary.translate("SERVICE"), null);
     }
 
     private boolean openService() {
-    	new OptionsMenu(Start.dictionary.translate((Object) "SERVICE"), MenuList.IMPLICIT, listener, display, this);
+    	new OptionsMenu(Start.dictionary.translate("SERVICE"), MenuList.IMPLICIT, listener, display, this);
     	
 		return true;
 	}
@@ -85,7 +85,7 @@ public final class MainMenu extends MenuList
     private boolean openNavigatorProcess() {
     	// create also sets NavigatorList.activeInstance, which ScanSettings uses to restart
     	// polling.
-    	NavigatorList.create(Start.dictionary.translate((Object) "NAVIGATOR_PROCESS"), listener, display, this);
+    	NavigatorList.create(Start.dictionary.translate("NAVIGATOR_PROCESS"), listener, display, this);
     	
     	return true;
 	}

@@ -29,7 +29,7 @@ public final class MainMenuScreen extends MenuList implements Runnable {
      */
     private boolean openSettings() {
         // Открываем окно
-        new ViewSettingsScreen(Start.dictionary.translate((Object) "DISPLAY"), listener, display, this);
+        new ViewSettingsScreen(Start.dictionary.translate("DISPLAY"), listener, display, this);
         // Returning true tells handleCommand that the selection was handled.
         return true;
     }
@@ -39,7 +39,7 @@ public final class MainMenuScreen extends MenuList implements Runnable {
      */
     private boolean openTime() {
         // Открываем окно
-        new ScanSettings(Start.dictionary.translate((Object) "TIME"), listener,
+        new ScanSettings(Start.dictionary.translate("TIME"), listener,
                 display, this);
         return true;
     }
@@ -48,7 +48,7 @@ public final class MainMenuScreen extends MenuList implements Runnable {
      * Параметры истории
      */
     private boolean openNotes() {
-        new NotesSettingsScreen(Start.dictionary.translate((Object) "HISTORY_NOTES"), listener, display,
+        new NotesSettingsScreen(Start.dictionary.translate("HISTORY_NOTES"), listener, display,
                 this);
         return true;
     }
@@ -68,11 +68,11 @@ public final class MainMenuScreen extends MenuList implements Runnable {
         super.initCommands();
 
         // Добавляем пункты меню
-        append(Start.dictionary.translate((Object) "TIME"), null);
-        append(Start.dictionary.translate((Object) "HISTORY_NOTES"), null);
-        append(Start.dictionary.translate((Object) "MESSAGES"), null);
-        append(Start.dictionary.translate((Object) "DISPLAY"), null);
-        append(Start.dictionary.translate((Object) "DEFAULT"), null);
+        append(Start.dictionary.translate("TIME"), null);
+        append(Start.dictionary.translate("HISTORY_NOTES"), null);
+        append(Start.dictionary.translate("MESSAGES"), null);
+        append(Start.dictionary.translate("DISPLAY"), null);
+        append(Start.dictionary.translate("DEFAULT"), null);
     }
 
     /**
@@ -80,7 +80,7 @@ public final class MainMenuScreen extends MenuList implements Runnable {
      */
     private boolean openMessages() {
         // Отображаем данные
-        new SettingsMenu(Start.dictionary.translate((Object) "MESSAGES"),
+        new SettingsMenu(Start.dictionary.translate("MESSAGES"),
                 2, listener, display, this);
         return true;
     }
@@ -131,7 +131,7 @@ public final class MainMenuScreen extends MenuList implements Runnable {
             // The form depends on the current saveEnabled, because the reset below changes it only
             // later.
             progressAlert = new ProgressForm(getTitle(), Start.dictionary
-                    .translate((Object) "SAVING"), listener, display,
+                    .translate("SAVING"), listener, display,
                     this);
         }
         // Сброс настроек в параллельном потоке

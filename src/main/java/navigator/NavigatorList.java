@@ -87,7 +87,7 @@ public final class NavigatorList extends MenuList
 		} else {
 			
 			// Rows for unknown cells use this form, which openChangeForm parses back.
-			setSelectedIndex(append(Start.dictionary.translate((Object) "CELL")+": "+String.valueOf(currentCell), null), true);
+			setSelectedIndex(append(Start.dictionary.translate("CELL")+": "+String.valueOf(currentCell), null), true);
 		}
 		
 	}
@@ -98,7 +98,7 @@ public final class NavigatorList extends MenuList
 	public final boolean goBack() {
 		
         	// Stop program?
-        	display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate((Object) "PROGRAM_STOP")+" "+Start.dictionary.translate((Object) "NAVIGATOR")+Start.exitSuffix));
+        	display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate("PROGRAM_STOP")+" "+Start.dictionary.translate("NAVIGATOR")+Start.exitSuffix));
         	
             return false;
     }
@@ -116,18 +116,18 @@ public final class NavigatorList extends MenuList
     	if (getSelectedIndex() < 0) return true;
     	String oldString = getString(getSelectedIndex());
     	
-    	if (oldString.equals(Start.dictionary.translate((Object) "SERVICE_TEMPORARILY_UNAVAILABLE"))) {
+    	if (oldString.equals(Start.dictionary.translate("SERVICE_TEMPORARILY_UNAVAILABLE"))) {
     		
     		id = "";
     		place = "";
     		
-    	} else if (ViewSettingsScreen.cellFlag == 0 && !oldString.startsWith(Start.dictionary.translate((Object) "CELL"))) {
+    	} else if (ViewSettingsScreen.cellFlag == 0 && !oldString.startsWith(Start.dictionary.translate("CELL"))) {
     		id = "";
     		place = oldString;
     		
-    	} else if (oldString.startsWith(Start.dictionary.translate((Object) "CELL"))) {
+    	} else if (oldString.startsWith(Start.dictionary.translate("CELL"))) {
     		
-    		String substr = Start.dictionary.translate((Object) "CELL")+":";
+    		String substr = Start.dictionary.translate("CELL")+":";
     		id = oldString.substring(substr.length()+1, oldString.length());
     		place = "";
     		
@@ -136,7 +136,7 @@ public final class NavigatorList extends MenuList
     		place = oldString.substring(oldString.indexOf(":")+2, oldString.length());
     	}
     	
-        display.setCurrent(new CellForm(new RecordListScreen(Start.placeKey, listener, display, this), Start.settings, 9, Start.dictionary.translate((Object) "CHANGE"), listener, display, this, this, this.getSelectedIndex(), id, place));
+        display.setCurrent(new CellForm(new RecordListScreen(Start.placeKey, listener, display, this), Start.settings, 9, Start.dictionary.translate("CHANGE"), listener, display, this, this, this.getSelectedIndex(), id, place));
     	
         return true;
     }
@@ -208,7 +208,7 @@ public final class NavigatorList extends MenuList
     {
         // Start thread to stop NavigatorList
     	if (SettingsMenu.stopEnabled == 1)
-    		progress = new ProgressForm(getTitle(), Start.dictionary.translate((Object) "STOPING"), listener, display, previous);
+    		progress = new ProgressForm(getTitle(), Start.dictionary.translate("STOPING"), listener, display, previous);
         // state is set before the thread starts so that run() takes the stop branch.
         state = 1;
         new Thread(activeInstance).start();
@@ -216,7 +216,7 @@ public final class NavigatorList extends MenuList
 
 
     private boolean openEditor() {
-    	new EditorMenu(Start.dictionary.translate((Object) "EDITOR"), MenuList.IMPLICIT, listener, display, this);
+    	new EditorMenu(Start.dictionary.translate("EDITOR"), MenuList.IMPLICIT, listener, display, this);
     	
 		return true;
 	}
@@ -234,7 +234,7 @@ public final class NavigatorList extends MenuList
     public final synchronized void initCommands() {
     	
     	if (SettingsMenu.startEnabled == 1)
-    		progress = new ProgressForm(getTitle(), Start.dictionary.translate((Object) "STARTING"), listener, display, this);
+    		progress = new ProgressForm(getTitle(), Start.dictionary.translate("STARTING"), listener, display, this);
         state = 0;
         new Thread(this).start();
     }
@@ -283,7 +283,7 @@ public final class NavigatorList extends MenuList
             	
             } else if (poller.getPublishedCell().getCellId().getCellId() != -1) { // Service temporarily unavailable; logged only once while it lasts.
             	
-                setSelectedIndex(append(Start.dictionary.translate((Object) "SERVICE_TEMPORARILY_UNAVAILABLE"), null), true);
+                setSelectedIndex(append(Start.dictionary.translate("SERVICE_TEMPORARILY_UNAVAILABLE"), null), true);
                 
                 if (NotesSettingsScreen.wayMode != 0)
                     addToHistory(new Integer(-1));
@@ -315,7 +315,7 @@ public final class NavigatorList extends MenuList
 			}
 				
 			display.setCurrent(
-				new TimedAlert(Start.dictionary.translate((Object) "NEW_PLACE"), 
+				new TimedAlert(Start.dictionary.translate("NEW_PLACE"), 
 					AlertType.WARNING, 
 					display, 
 					display.getCurrent()));
@@ -333,22 +333,22 @@ public final class NavigatorList extends MenuList
         switch (state) {
         case 0:			// Execute user start request in separate thread
 
-        	Command exitCmd = new Command(Start.dictionary.translate((Object) "EXIT"), 7, 7); 
+        	Command exitCmd = new Command(Start.dictionary.translate("EXIT"), 7, 7); 
         	addCommand(exitCmd);
-        	Command stopCmd = new Command(Start.dictionary.translate((Object) "STOP"), 2, 2); 
+        	Command stopCmd = new Command(Start.dictionary.translate("STOP"), 2, 2); 
         	addCommand(stopCmd);
-        	Command changeCmd = new Command(Start.dictionary.translate((Object) "CHANGE"), 8, 8);
+        	Command changeCmd = new Command(Start.dictionary.translate("CHANGE"), 8, 8);
         	addCommand(changeCmd);
-            Command editorCmd = new Command(Start.dictionary.translate((Object) "EDITOR"), 8, 9);
+            Command editorCmd = new Command(Start.dictionary.translate("EDITOR"), 8, 9);
             addCommand(editorCmd);
-            Command serviceCmd = new Command(Start.dictionary.translate((Object) "SERVICE"), 8, 10);
+            Command serviceCmd = new Command(Start.dictionary.translate("SERVICE"), 8, 10);
             addCommand(serviceCmd);
 	
             // The built-in text is used when the translation returns null.
             if (Start.registrationRequired) {
 		         
 		         String defaultString = "It is required registration";
-		         String tickerText = Start.dictionary.translate((Object) "IT_IS_REQUIRED_REGISTRATION");
+		         String tickerText = Start.dictionary.translate("IT_IS_REQUIRED_REGISTRATION");
 		         
 		         // Show a ticker
 		         Ticker ticker = new Ticker(
@@ -425,7 +425,7 @@ public final class NavigatorList extends MenuList
     }
 
 	private boolean openService() {
-		new OptionsMenu(Start.dictionary.translate((Object) "SERVICE"), MenuList.IMPLICIT, listener, display, this);
+		new OptionsMenu(Start.dictionary.translate("SERVICE"), MenuList.IMPLICIT, listener, display, this);
 		
 		return true;
 	}

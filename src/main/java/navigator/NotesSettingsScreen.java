@@ -45,7 +45,7 @@ public final class NotesSettingsScreen extends BaseForm implements Runnable {
     /**
      * Добавление фонового рисунка
      */
-    protected static byte defaultWayMode = (byte) 1;
+    protected static byte defaultWayMode = 1;
 
     /**
      * Сообщение (для Way)
@@ -55,7 +55,7 @@ public final class NotesSettingsScreen extends BaseForm implements Runnable {
     /**
      * Сообщение
      */
-    protected static byte defaultCellFlag = (byte) 1;
+    protected static byte defaultCellFlag = 1;
 
     /**
      * Обработчик событий (по-умолчанию)
@@ -93,17 +93,17 @@ public final class NotesSettingsScreen extends BaseForm implements Runnable {
         super.initCommands();
 
         // Назначение кнопок
-        addCommand(new Command(Start.dictionary.translate((Object) "SAVE"), Command.ITEM, 8));
+        addCommand(new Command(Start.dictionary.translate("SAVE"), Command.ITEM, 8));
 
         // Вложенные заметки
-        wayChoice = new ChoiceGroup(Start.dictionary.translate((Object) "WAY"), Choice.EXCLUSIVE,
-                new String[] { Start.dictionary.translate((Object) "YES_ADD"),
-                        Start.dictionary.translate((Object) "YES_NEW"),
-                        Start.dictionary.translate((Object) "NO") }, null);
+        wayChoice = new ChoiceGroup(Start.dictionary.translate("WAY"), Choice.EXCLUSIVE,
+                new String[] { Start.dictionary.translate("YES_ADD"),
+                        Start.dictionary.translate("YES_NEW"),
+                        Start.dictionary.translate("NO") }, null);
         append(wayChoice);
         // Сообщение
-        cellChoice = new ChoiceGroup(Start.dictionary.translate((Object) "SHOW_CELL"), Choice.EXCLUSIVE,
-                new String[] { Start.dictionary.translate((Object) "YES"), Start.dictionary.translate((Object) "NO") }, null);
+        cellChoice = new ChoiceGroup(Start.dictionary.translate("SHOW_CELL"), Choice.EXCLUSIVE,
+                new String[] { Start.dictionary.translate("YES"), Start.dictionary.translate("NO") }, null);
         append(cellChoice);
 
         // Берём новые данные
@@ -234,7 +234,7 @@ public final class NotesSettingsScreen extends BaseForm implements Runnable {
             // exists. The save runs on its own thread. run() is synchronized, so saves on one
             // screen run in turn.
             progressAlert = new ProgressForm(getTitle(), Start.dictionary
-                    .translate((Object) "SAVING"), listener, display,
+                    .translate("SAVING"), listener, display,
                     this);
         }
         // Запись

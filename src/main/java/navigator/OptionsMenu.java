@@ -63,21 +63,21 @@ public final class OptionsMenu extends MenuList
     public final void initCommands ()
     {
     	super.initCommands();
-        append(Start.dictionary.translate((Object) "OPTIONS"), null);
+        append(Start.dictionary.translate("OPTIONS"), null);
         
         // Must stay second, since handleCommand maps index 1 to registration.
         if (Start.registrationRequired)
-        	append(Start.dictionary.translate((Object) "REGISTRATION"), null);
+        	append(Start.dictionary.translate("REGISTRATION"), null);
     }
 
     private boolean openOptions() {
-    	new MainMenuScreen(Start.dictionary.translate((Object) "OPTIONS"), MenuList.IMPLICIT, listener, display, this);
+    	new MainMenuScreen(Start.dictionary.translate("OPTIONS"), MenuList.IMPLICIT, listener, display, this);
     	
 		return true;
 	}
 
 	private boolean openRegistration() {
-    	new RegistrationForm(Start.dictionary.translate((Object) "REGISTRATION"), listener, display, this);
+    	new RegistrationForm(Start.dictionary.translate("REGISTRATION"), listener, display, this);
     	
 		return true;
 	}

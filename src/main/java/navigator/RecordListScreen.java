@@ -45,7 +45,7 @@ public class RecordListScreen extends rms.RecordListScreen {
      */
     public final void startAdd() {
         // Добавляем запись
-        new CellForm(this, 8, Start.dictionary.translate((Object) "ADD"), listener, display, this);
+        new CellForm(this, 8, Start.dictionary.translate("ADD"), listener, display, this);
     }
 
     /**
@@ -53,7 +53,7 @@ public class RecordListScreen extends rms.RecordListScreen {
      */
     public void startChange() {
         // Изменяем запись
-        new CellForm(this, 9, Start.dictionary.translate((Object) "CHANGE"), listener, display, this);
+        new CellForm(this, 9, Start.dictionary.translate("CHANGE"), listener, display, this);
     }
 
     /**
@@ -61,7 +61,7 @@ public class RecordListScreen extends rms.RecordListScreen {
      */
     public void reload() {
         // Нужно подтвердить очистку
-        showConfirm(Start.dictionary.translate((Object) "PLACE_DATABASE"));
+        showConfirm(Start.dictionary.translate("PLACE_DATABASE"));
     }
 
     /**
@@ -69,7 +69,7 @@ public class RecordListScreen extends rms.RecordListScreen {
      */
     protected final void showConfirm(String settings) {
         display.setCurrent(new ConfirmForm("", listener,
-                display, this, this, Start.dictionary.translate((Object) "IS_CLEAR_ALL") + " " + settings
+                display, this, this, Start.dictionary.translate("IS_CLEAR_ALL") + " " + settings
                         + Start.exitSuffix));
     }
 
@@ -90,13 +90,13 @@ public class RecordListScreen extends rms.RecordListScreen {
             // While a navigator instance is active, deletion is refused and the warning returns to
             // this list.
             display.setCurrent(new TimedAlert(Start.dictionary
-                    .translate((Object) "RESOURCE_USING"),
+                    .translate("RESOURCE_USING"),
                     AlertType.WARNING, display, this));
             return;
         }
 
         // Удаляем запись
-        new CellForm(this, 10, Start.dictionary.translate((Object) "DELETE"), listener, display,
+        new CellForm(this, 10, Start.dictionary.translate("DELETE"), listener, display,
                 this);
     }
 
@@ -110,11 +110,11 @@ public class RecordListScreen extends rms.RecordListScreen {
             // was never filled, so it returns to the parent form.
             if (clearExisting) {
                 display.setCurrent(new TimedAlert(
-                                Start.dictionary.translate((Object) "RESOURCE_USING"),
+                                Start.dictionary.translate("RESOURCE_USING"),
                                 AlertType.WARNING, display, this));
             } else {
                 display.setCurrent(new TimedAlert(
-                                Start.dictionary.translate((Object) "RESOURCE_USING"),
+                                Start.dictionary.translate("RESOURCE_USING"),
                                 AlertType.WARNING, display, previous));
             }
             return;
@@ -130,7 +130,7 @@ public class RecordListScreen extends rms.RecordListScreen {
         if (SettingsMenu.cleanEnabled == 1) {
             // This gauge is finished at the end of run().
             progressGauge = new ProgressForm(getTitle(),
-                    Start.dictionary.translate((Object) "CLEANING"), listener, display, this);
+                    Start.dictionary.translate("CLEANING"), listener, display, this);
         }
 
         super.reload();
@@ -141,7 +141,7 @@ public class RecordListScreen extends rms.RecordListScreen {
      * Событие: Найти запись
      */
     public final void startFind() {
-        new CellForm(this, 11, Start.dictionary.translate((Object) "FIND"), listener, display,
+        new CellForm(this, 11, Start.dictionary.translate("FIND"), listener, display,
                 this);
     }
 
@@ -152,7 +152,7 @@ public class RecordListScreen extends rms.RecordListScreen {
         // Передаём сообщение
         if (clearExisting && SettingsMenu.loadEnabled == 1) {
             progressGauge = new ProgressForm(getTitle(),
-                    Start.dictionary.translate((Object) "LOADING"), listener, display,
+                    Start.dictionary.translate("LOADING"), listener, display,
                     this, true);
         }
         // Загружаем записи

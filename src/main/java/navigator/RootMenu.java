@@ -67,7 +67,7 @@ public final class RootMenu extends MenuList
     {
         super.initCommands();
     	
-        append(Start.dictionary.translate((Object) "NAVIGATOR"), null);
+        append(Start.dictionary.translate("NAVIGATOR"), null);
     }
 
    /**
@@ -76,7 +76,7 @@ public final class RootMenu extends MenuList
      * @return true if opened successfully
      */
     private boolean openNavigator () {
-    	new MainMenu(Start.dictionary.translate((Object) "NAVIGATOR"), MenuList.IMPLICIT, listener, display, this);
+    	new MainMenu(Start.dictionary.translate("NAVIGATOR"), MenuList.IMPLICIT, listener, display, this);
     	return true;
     }
 }

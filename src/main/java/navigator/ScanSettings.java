@@ -63,11 +63,11 @@ public final class ScanSettings extends BaseForm implements Runnable {
     	super.initCommands();
     	
     	// Add the Save command
-    	addCommand(new Command(Start.dictionary.translate((Object) "SAVE"),
+    	addCommand(new Command(Start.dictionary.translate("SAVE"),
     			8, 8));
     	
     	// Add the scanning period input field
-    	secondsField = new TextField(Start.dictionary.translate((Object) "SCANNING_SEC"), "", 6, TextField.NUMERIC);
+    	secondsField = new TextField(Start.dictionary.translate("SCANNING_SEC"), "", 6, TextField.NUMERIC);
     	// The field accepts at most 6 digits.
     	append(secondsField);
     	
@@ -152,7 +152,7 @@ public final class ScanSettings extends BaseForm implements Runnable {
     private void startSave()
     {
     	if (SettingsMenu.saveEnabled == 1)
-    		progress = new ProgressForm(getTitle(), Start.dictionary.translate((Object) "SAVING"), listener, display, this);
+    		progress = new ProgressForm(getTitle(), Start.dictionary.translate("SAVING"), listener, display, this);
         new Thread(this).start();
     }
     

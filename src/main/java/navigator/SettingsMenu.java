@@ -116,7 +116,7 @@ public final class SettingsMenu
     addCommand(
       new javax.microedition.lcdui.
       Command(
-        pelrenex.Start.dictionary.translate((Object) "SAVE"),
+        pelrenex.Start.dictionary.translate("SAVE"),
         javax.microedition.lcdui.Command.ITEM,
         8
       )
@@ -128,70 +128,70 @@ public final class SettingsMenu
     addIndex = 0;
 
     append(
-      pelrenex.Start.dictionary.translate((Object) "ADDING"),
+      pelrenex.Start.dictionary.translate("ADDING"),
       null
     );
 
     loadIndex = 1;
 
     append(
-      pelrenex.Start.dictionary.translate((Object) "LOADING"),
+      pelrenex.Start.dictionary.translate("LOADING"),
       null
     );
 
     startIndex = 2;
 
     append(
-      pelrenex.Start.dictionary.translate((Object) "STARTING"),
+      pelrenex.Start.dictionary.translate("STARTING"),
       null
     );
 
     changeIndex = 3;
 
     append(
-      pelrenex.Start.dictionary.translate((Object) "CHANGING"),
+      pelrenex.Start.dictionary.translate("CHANGING"),
       null
     );
 
     newPlaceIndex = 4;
 
     append(
-      pelrenex.Start.dictionary.translate((Object) "NEW_PLACE"),
+      pelrenex.Start.dictionary.translate("NEW_PLACE"),
       null
     );
 
     stopIndex = 5;
 
     append(
-      pelrenex.Start.dictionary.translate((Object) "STOPING"),
+      pelrenex.Start.dictionary.translate("STOPING"),
       null
     );
 
     cleanIndex = 6;
 
     append(
-      pelrenex.Start.dictionary.translate((Object) "CLEANING"),
+      pelrenex.Start.dictionary.translate("CLEANING"),
       null
     );
 
     findIndex = 7;
 
     append(
-      pelrenex.Start.dictionary.translate((Object) "FINDING"),
+      pelrenex.Start.dictionary.translate("FINDING"),
       null
     );
 
     saveIndex = 8;
 
     append(
-      pelrenex.Start.dictionary.translate((Object) "SAVING"),
+      pelrenex.Start.dictionary.translate("SAVING"),
       null
     );
 
     deleteIndex = 9;
 
     append(
-      pelrenex.Start.dictionary.translate((Object) "DELETING"),
+      pelrenex.Start.dictionary.translate("DELETING"),
       null
     );
 
@@ -836,7 +836,7 @@ public final class SettingsMenu
       progress =
         new lcdui.ProgressForm(
           getTitle(),
-          pelrenex.Start.dictionary.translate((Object) "SAVING"),
+          pelrenex.Start.dictionary.translate("SAVING"),
           listener,
           display,
           this

@@ -44,7 +44,7 @@ public final class ViewSettingsScreen extends BaseForm implements Runnable {
     /**
      * Представление списка резюме
      */
-    protected static byte defaultViewMode = (byte) 1;
+    protected static byte defaultViewMode = 1;
 
     /**
      * Сообщение (для View)
@@ -54,7 +54,7 @@ public final class ViewSettingsScreen extends BaseForm implements Runnable {
     /**
      * Сообщение
      */
-    protected static byte defaultCellFlag = (byte) 1;
+    protected static byte defaultCellFlag = 1;
 
     /**
      * Обработчик событий (по-умолчанию)
@@ -92,15 +92,15 @@ public final class ViewSettingsScreen extends BaseForm implements Runnable {
         super.initCommands();
 
         // Назначение кнопок
-        addCommand(new Command(Start.dictionary.translate((Object) "SAVE"), Command.ITEM, 8));
+        addCommand(new Command(Start.dictionary.translate("SAVE"), Command.ITEM, 8));
 
         // Вид списка
-        viewChoice = new ChoiceGroup(Start.dictionary.translate((Object) "VIEW"), Choice.EXCLUSIVE,
-                new String[] { Start.dictionary.translate((Object) "LIST"), Start.dictionary.translate((Object) "STRING") }, null);
+        viewChoice = new ChoiceGroup(Start.dictionary.translate("VIEW"), Choice.EXCLUSIVE,
+                new String[] { Start.dictionary.translate("LIST"), Start.dictionary.translate("STRING") }, null);
         append(viewChoice);
         // Сообщение
-        cellChoice = new ChoiceGroup(Start.dictionary.translate((Object) "SHOW_CELL"), Choice.EXCLUSIVE,
-                new String[] { Start.dictionary.translate((Object) "YES"), Start.dictionary.translate((Object) "NO") }, null);
+        cellChoice = new ChoiceGroup(Start.dictionary.translate("SHOW_CELL"), Choice.EXCLUSIVE,
+                new String[] { Start.dictionary.translate("YES"), Start.dictionary.translate("NO") }, null);
         append(cellChoice);
 
         // Берём новые данные
@@ -224,7 +224,7 @@ public final class ViewSettingsScreen extends BaseForm implements Runnable {
             // exists. The save runs on its own thread. run() is synchronized, so saves on one
             // screen run in turn.
             progressAlert = new ProgressForm(getTitle(), Start.dictionary
-                    .translate((Object) "SAVING"), listener, display,
+                    .translate("SAVING"), listener, display,
                     this);
         }
         // Запись

@@ -63,7 +63,7 @@ public class Start extends lcdui.Start implements Runnable {
             loadingScreen.setProgress(loadingScreen.getProgress() + step);
         }              
         // The title comes from the dictionary that startApp set before starting this thread.
-        String title = dictionary.translate((Object) "SAMIS_SECURITY");        
+        String title = dictionary.translate("SAMIS_SECURITY");        
         RecordListScreen.loadTables((byte) 1, display);           
         if(loadingScreen != null){
             loadingScreen.setProgress(loadingScreen.getProgress() + step);
@@ -89,9 +89,9 @@ public class Start extends lcdui.Start implements Runnable {
         SettingsMenu.loadSettings(display, null);                 
         // Only splash mode 1 makes a loading screen; otherwise run() skips every progress update.
         if(SettingsMenu.loadEnabled == 1){
-            loadingScreen = new ProgressForm(dictionary.translate((Object) "SAMIS_SECURITY"), dictionary.translate((Object) "LOADING"), listener, display, null, true);            
+            loadingScreen = new ProgressForm(dictionary.translate("SAMIS_SECURITY"), dictionary.translate("LOADING"), listener, display, null, true);            
         }
         // Loading runs on its own thread so startApp returns without waiting for it.
-        new Thread((Runnable)this).start();
+        new Thread(this).start();
     }
 }

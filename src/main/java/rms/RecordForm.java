@@ -47,7 +47,7 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 
 		keyField = new TextField(keyLabel(), presetKey, 50, TextField.NUMERIC);
 		append(keyField);
-		addCommand(new Command(Start.dictionary.translate((Object) "CHANGE"), Command.ITEM, 9));
+		addCommand(new Command(Start.dictionary.translate("CHANGE"), Command.ITEM, 9));
 		
 		valueField = new TextField(valueLabel(), from, 50, TextField.ANY);
 		append(valueField);
@@ -68,13 +68,13 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 			break;
 			
 		case 8:
-			addCommand(new Command(Start.dictionary.translate((Object) "ADD"), Command.ITEM, 8));
+			addCommand(new Command(Start.dictionary.translate("ADD"), Command.ITEM, 8));
 			valueField = new TextField(valueLabel(), "", 50, TextField.ANY);
 			append(valueField);
 			break;
 
 		case 9:
-			addCommand(new Command(Start.dictionary.translate((Object) "CHANGE"), Command.ITEM, 9));
+			addCommand(new Command(Start.dictionary.translate("CHANGE"), Command.ITEM, 9));
 			valueField = new TextField(valueLabel(), "", 50, TextField.ANY);
 			if (listScreen.size() == 0) {
 				keyField.setString("");
@@ -92,7 +92,7 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 			break;
 
 		case 10:
-			addCommand(new Command(Start.dictionary.translate((Object) "DELETE"), Command.ITEM, 10));
+			addCommand(new Command(Start.dictionary.translate("DELETE"), Command.ITEM, 10));
 			// With an empty list the delete form opens with a blank key, so validateInput rejects
 			// it.
 			if (listScreen.size() == 0) {
@@ -105,13 +105,13 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 			break;
 
 		case 11:
-			addCommand(new Command(Start.dictionary.translate((Object) "FIND"), Command.ITEM, 11));
+			addCommand(new Command(Start.dictionary.translate("FIND"), Command.ITEM, 11));
 			valueField = new TextField(valueLabel(), "", 50, TextField.ANY);
 			append(valueField);
 			// The order of these choices gives indexes 0 to 3, which run maps to start/end
 			// positions.
-			directionGroup = new ChoiceGroup(Start.dictionary.translate((Object) "FIND_DIRECTION"), ChoiceGroup.EXCLUSIVE,
-					new String[] { Start.dictionary.translate((Object) "FROM_START"), Start.dictionary.translate((Object) "FROM_END"), Start.dictionary.translate((Object) "UP"), Start.dictionary.translate((Object) "DOWN")}, null);
+			directionGroup = new ChoiceGroup(Start.dictionary.translate("FIND_DIRECTION"), ChoiceGroup.EXCLUSIVE,
+					new String[] { Start.dictionary.translate("FROM_START"), Start.dictionary.translate("FROM_END"), Start.dictionary.translate("UP"), Start.dictionary.translate("DOWN")}, null);
 			append(directionGroup);
 			break;
 		}
@@ -151,7 +151,7 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 			break;
 		case 10:
 			if (keyField.getString().equals("")) {
-				display.setCurrent(new TimedAlert(Start.dictionary.translate((Object) "REQUIRED_ALL_FIELDS"),
+				display.setCurrent(new TimedAlert(Start.dictionary.translate("REQUIRED_ALL_FIELDS"),
 						AlertType.WARNING, display, this));
 				return false;
 			} else {
@@ -160,7 +160,7 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 		}
 
 		if (keyField.getString().equals("") || valueField.getString().equals("")) {
-			display.setCurrent(new TimedAlert(Start.dictionary.translate((Object) "REQUIRED_ALL_FIELDS"),
+			display.setCurrent(new TimedAlert(Start.dictionary.translate("REQUIRED_ALL_FIELDS"),
 					AlertType.WARNING, display, this));
 			return false;
 		} else {
@@ -309,7 +309,7 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 			int end = 0;
 			
 			if (listScreen.size() == 0) {
-				display.setCurrent(new TimedAlert(Start.dictionary.translate((Object) "NO_DATA_FOUND"), AlertType.INFO, display, previous));
+				display.setCurrent(new TimedAlert(Start.dictionary.translate("NO_DATA_FOUND"), AlertType.INFO, display, previous));
 				break;
 			}
 			
@@ -375,7 +375,7 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 						listScreen.setSelectedIndex(index, true);
 						break;
 					} else if (index == end) {
-						display.setCurrent(new TimedAlert(Start.dictionary.translate((Object) "NO_DATA_FOUND"), AlertType.INFO, display, previous));
+						display.setCurrent(new TimedAlert(Start.dictionary.translate("NO_DATA_FOUND"), AlertType.INFO, display, previous));
 						continue;
 					}
 				}
@@ -388,7 +388,7 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 				}
 				// the loop ran past the last position without a match
 				if (index < end) {
-					display.setCurrent(new TimedAlert(Start.dictionary.translate((Object) "NO_DATA_FOUND"), AlertType.INFO, display, previous));
+					display.setCurrent(new TimedAlert(Start.dictionary.translate("NO_DATA_FOUND"), AlertType.INFO, display, previous));
 				}
 			}
 			break;

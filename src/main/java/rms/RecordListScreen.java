@@ -54,16 +54,16 @@ public class RecordListScreen extends lcdui.MenuList implements lcdui.Callback, 
 	}
 
 	public void startAdd() {
-		new RecordForm(this, options, 8, Start.dictionary.translate((Object) "ADD"), listener, display, this);
+		new RecordForm(this, options, 8, Start.dictionary.translate("ADD"), listener, display, this);
 	}
 
 	public void addCommands() {
-		addCommand(new Command(Start.dictionary.translate((Object) "ADD"), Command.ITEM, 8));
-		addCommand(new Command(Start.dictionary.translate((Object) "CHANGE"), Command.ITEM, 9));
-		addCommand(new Command(Start.dictionary.translate((Object) "FIND"), Command.ITEM, 10));
-		addCommand(new Command(Start.dictionary.translate((Object) "LOAD"), Command.ITEM, 11));
-		addCommand(new Command(Start.dictionary.translate((Object) "DELETE"), Command.ITEM, 12));
-		addCommand(new Command(Start.dictionary.translate((Object) "CLEAR_ALL"), Command.ITEM, 13));
+		addCommand(new Command(Start.dictionary.translate("ADD"), Command.ITEM, 8));
+		addCommand(new Command(Start.dictionary.translate("CHANGE"), Command.ITEM, 9));
+		addCommand(new Command(Start.dictionary.translate("FIND"), Command.ITEM, 10));
+		addCommand(new Command(Start.dictionary.translate("LOAD"), Command.ITEM, 11));
+		addCommand(new Command(Start.dictionary.translate("DELETE"), Command.ITEM, 12));
+		addCommand(new Command(Start.dictionary.translate("CLEAR_ALL"), Command.ITEM, 13));
 
 	}
 
@@ -78,7 +78,7 @@ public class RecordListScreen extends lcdui.MenuList implements lcdui.Callback, 
 	}
 
 	public void startChange() {
-		new RecordForm(this, options, 9, Start.dictionary.translate((Object) "CHANGE"), listener, display, this);
+		new RecordForm(this, options, 9, Start.dictionary.translate("CHANGE"), listener, display, this);
 	}
 
 	public void reload() {
@@ -100,7 +100,7 @@ public class RecordListScreen extends lcdui.MenuList implements lcdui.Callback, 
 	}
 
 	public void startDelete() {
-		new RecordForm(this, options, 10, Start.dictionary.translate((Object) "DELETE"), listener, display, this);
+		new RecordForm(this, options, 10, Start.dictionary.translate("DELETE"), listener, display, this);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class RecordListScreen extends lcdui.MenuList implements lcdui.Callback, 
 	}
 
 	public void startFind() {
-		new RecordForm(this, options, 11, Start.dictionary.translate((Object) "FIND"), listener, display, this);
+		new RecordForm(this, options, 11, Start.dictionary.translate("FIND"), listener, display, this);
 	}
 
 	public static String passThrough(String data) {

@@ -35,7 +35,7 @@ public final class RecordStoreManager {
 	private synchronized void writeNewRecord(int id, byte[] data, int offset, int length) {
 		try {
 			// Filler content for the padding records.
-			byte[] empty = (new String("1")).getBytes(Start.encoding);
+			byte[] empty = "1".getBytes(Start.encoding);
 			// pad with filler records until the next ID is the wanted one
 			while (rs.getNextRecordID() != id) {
 				rs.addRecord(empty, 0, empty.length);
@@ -121,7 +121,7 @@ public final class RecordStoreManager {
 			return true;
 		} catch (RecordStoreFullException rsf) {
 			display.setCurrent(new TimedAlert(Start.dictionary
-					.translate((Object) "RECORD_STORE_FULL_EXCEPTION"), AlertType.ERROR,
+					.translate("RECORD_STORE_FULL_EXCEPTION"), AlertType.ERROR,
 					display, displayable));
 		} catch (RecordStoreNotFoundException rsnfe) {
 			display.setCurrent(new TimedAlert(rsnfe.toString(),
@@ -130,7 +130,7 @@ public final class RecordStoreManager {
 			display.setCurrent(new TimedAlert(rse.toString(), AlertType.ERROR,
 					display, displayable));
 		} catch (IllegalArgumentException iae) {
-			display.setCurrent(new TimedAlert(Start.dictionary.translate((Object) "INVALID_NAME") + "\n"
+			display.setCurrent(new TimedAlert(Start.dictionary.translate("INVALID_NAME") + "\n"
 					+ s, AlertType.ERROR, display, displayable));
 		}
 		return false;
