@@ -37,9 +37,8 @@ public final class Dictionary extends Hashtable {
      * @throws Exception see cause.
      */
     public final void load(final String filePath) throws Exception {
-        Class newClass = Class.forName("lcdui.Dictionary");
         // The path is resolved against this class, so a leading slash means the jar root.
-        InputStream is = newClass.getResourceAsStream(filePath);
+        InputStream is = Class.forName("lcdui.Dictionary").getResourceAsStream(filePath);
         if (is == null) {
             throw new Exception(filePath + "==null");
         }

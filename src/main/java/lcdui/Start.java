@@ -21,13 +21,12 @@ public class Start extends MIDlet implements CommandListener, Callback {
     public static CommandListener listener;
     public static String encoding = "UTF-8";
     public static boolean readOnly = false;
-    private int commandType;
 
 
     public final void commandAction(
             final Command command,
             final Displayable displayable) {
-        commandType = command.getCommandType();
+        int commandType = command.getCommandType();
         // Every displayable using this listener must implement CommandHandler, or this cast throws
         // ClassCastException. A true result means the screen consumed the command.
         if (((CommandHandler) displayable).handleCommand(

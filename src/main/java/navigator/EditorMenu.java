@@ -99,10 +99,8 @@ public final class EditorMenu extends MenuList
     	// Set list screen commands
         
     	super.initCommands();
-        Command viewCmd = new Command(Start.dictionary.translate("VIEW"), 8, 8);
-        addCommand(viewCmd);
-        Command clearAllCmd = new Command(Start.dictionary.translate("CLEAR_ALL"), 8, 9);
-        addCommand(clearAllCmd);
+        addCommand(new Command(Start.dictionary.translate("VIEW"), 8, 8));
+        addCommand(new Command(Start.dictionary.translate("CLEAR_ALL"), 8, 9));
         
     	// The append order fixes indices 0 and 1, which the switches in this class rely on.
     	append(Start.dictionary.translate("PLACE_DATABASE"), null);

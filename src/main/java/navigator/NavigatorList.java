@@ -333,16 +333,11 @@ public final class NavigatorList extends MenuList
         switch (state) {
         case 0:			// Execute user start request in separate thread
 
-        	Command exitCmd = new Command(Start.dictionary.translate("EXIT"), 7, 7); 
-        	addCommand(exitCmd);
-        	Command stopCmd = new Command(Start.dictionary.translate("STOP"), 2, 2); 
-        	addCommand(stopCmd);
-        	Command changeCmd = new Command(Start.dictionary.translate("CHANGE"), 8, 8);
-        	addCommand(changeCmd);
-            Command editorCmd = new Command(Start.dictionary.translate("EDITOR"), 8, 9);
-            addCommand(editorCmd);
-            Command serviceCmd = new Command(Start.dictionary.translate("SERVICE"), 8, 10);
-            addCommand(serviceCmd);
+        	addCommand(new Command(Start.dictionary.translate("EXIT"), 7, 7));
+        	addCommand(new Command(Start.dictionary.translate("STOP"), 2, 2));
+        	addCommand(new Command(Start.dictionary.translate("CHANGE"), 8, 8));
+            addCommand(new Command(Start.dictionary.translate("EDITOR"), 8, 9));
+            addCommand(new Command(Start.dictionary.translate("SERVICE"), 8, 10));
 	
             // The built-in text is used when the translation returns null.
             if (Start.registrationRequired) {
