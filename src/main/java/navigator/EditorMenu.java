@@ -99,8 +99,8 @@ public final class EditorMenu extends MenuList
     	// Set list screen commands
         
     	super.initCommands();
-        addCommand(new Command(Start.dictionary.translate("VIEW"), 8, 8));
-        addCommand(new Command(Start.dictionary.translate("CLEAR_ALL"), 8, 9));
+        addCommand(new Command(Start.dictionary.translate("VIEW"), Command.ITEM, 8));
+        addCommand(new Command(Start.dictionary.translate("CLEAR_ALL"), Command.ITEM, 9));
         
     	// The append order fixes indices 0 and 1, which the switches in this class rely on.
     	append(Start.dictionary.translate("PLACE_DATABASE"), null);

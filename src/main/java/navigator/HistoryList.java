@@ -31,10 +31,10 @@ public final class HistoryList extends RecordListScreen
    
     public final void addCommands ()
     {
-      addCommand(new Command(Start.dictionary.translate("CHANGE"), 8, 9));
-      addCommand(new Command(Start.dictionary.translate("FIND"), 8, 10));
-      addCommand(new Command(Start.dictionary.translate("LOAD"), 8, 11));
-      addCommand(new Command(Start.dictionary.translate("CLEAR_ALL"), 8, 13));
+      addCommand(new Command(Start.dictionary.translate("CHANGE"), Command.ITEM, 9));
+      addCommand(new Command(Start.dictionary.translate("FIND"), Command.ITEM, 10));
+      addCommand(new Command(Start.dictionary.translate("LOAD"), Command.ITEM, 11));
+      addCommand(new Command(Start.dictionary.translate("CLEAR_ALL"), Command.ITEM, 13));
     }
 
     

@@ -81,7 +81,7 @@ public final class MainMenuScreen extends MenuList implements Runnable {
     private boolean openMessages() {
         // Отображаем данные
         new SettingsMenu(Start.dictionary.translate("MESSAGES"),
-                2, listener, display, this);
+                MenuList.MULTIPLE, listener, display, this);
         return true;
     }
 

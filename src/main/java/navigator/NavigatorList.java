@@ -333,11 +333,11 @@ public final class NavigatorList extends MenuList
         switch (state) {
         case 0:			// Execute user start request in separate thread
 
-        	addCommand(new Command(Start.dictionary.translate("EXIT"), 7, 7));
-        	addCommand(new Command(Start.dictionary.translate("STOP"), 2, 2));
-        	addCommand(new Command(Start.dictionary.translate("CHANGE"), 8, 8));
-            addCommand(new Command(Start.dictionary.translate("EDITOR"), 8, 9));
-            addCommand(new Command(Start.dictionary.translate("SERVICE"), 8, 10));
+        	addCommand(new Command(Start.dictionary.translate("EXIT"), Command.EXIT, 7));
+        	addCommand(new Command(Start.dictionary.translate("STOP"), Command.BACK, 2));
+        	addCommand(new Command(Start.dictionary.translate("CHANGE"), Command.ITEM, 8));
+            addCommand(new Command(Start.dictionary.translate("EDITOR"), Command.ITEM, 9));
+            addCommand(new Command(Start.dictionary.translate("SERVICE"), Command.ITEM, 10));
 	
             // The built-in text is used when the translation returns null.
             if (Start.registrationRequired) {

@@ -64,7 +64,7 @@ public final class ScanSettings extends BaseForm implements Runnable {
     	
     	// Add the Save command
     	addCommand(new Command(Start.dictionary.translate("SAVE"),
-    			8, 8));
+    			Command.ITEM, 8));
     	
     	// Add the scanning period input field
     	secondsField = new TextField(Start.dictionary.translate("SCANNING_SEC"), "", 6, TextField.NUMERIC);

@@ -2,6 +2,7 @@ package pelrenex;
 
 import java.util.Hashtable;
 
+import lcdui.MenuList;
 import lcdui.ProgressForm;
 
 import local.ru.RussianStrings;
@@ -69,7 +70,7 @@ public class Start extends lcdui.Start implements Runnable {
             loadingScreen.setProgress(loadingScreen.getProgress() + step);
             loadingScreen.finish();               
         }                
-        new RootMenu(title, 3, listener, display, null);       
+        new RootMenu(title, MenuList.IMPLICIT, listener, display, null);       
     }
     
     public final void startApp() {

@@ -28,7 +28,7 @@ public class RecordListScreen extends lcdui.MenuList implements lcdui.Callback, 
 	 */
 	public RecordListScreen(String title, CommandListener listener, Display display, Displayable parent) {
 
-		super(title, 3, listener, display, parent);
+		super(title, IMPLICIT, listener, display, parent);
 
 		storeName = title;
 		store = new RecordStoreManager(display, parent);
