@@ -45,19 +45,19 @@ public final class EditorMenu extends MenuList
     	
 	}
 
-	public final boolean handleCommand (int index, int kind) {
-        if (super.handleCommand(index, kind)) {
+	public final boolean handleCommand (int commandType, int priority) {
+        if (super.handleCommand(commandType, priority)) {
             return true;
         }
 
         // per screen, commands common for all lists
-        switch (kind) {
+        switch (priority) {
 
         case 7:
 
             return onExit();
         
-        // 8 and 9 match the priorities of the View and Clear All commands. Every kind other than 7
+        // 8 and 9 match the priorities of the View and Clear All commands. Any priority but 7
         // returns true.
         case 8:
 

@@ -24,13 +24,13 @@ public final class MainMenu extends MenuList
 	}
 
 
-    public final boolean handleCommand (int index, int kind) {
-        if (super.handleCommand(index, kind)) {
+    public final boolean handleCommand (int commandType, int priority) {
+        if (super.handleCommand(commandType, priority)) {
             return true;
         }
 
         // per screen, commands common for all lists
-        switch (kind) {
+        switch (priority) {
 
         // 7 is the value of Command.EXIT.
         case 7:

@@ -88,13 +88,13 @@ public final class MainMenuScreen extends MenuList implements Runnable {
     /**
      * Выбор параметров
      */
-    public final boolean handleCommand(int command, int commandType) {
+    public final boolean handleCommand(int commandType, int priority) {
         // Событие родителя
-        if (super.handleCommand(command, commandType)) {
+        if (super.handleCommand(commandType, priority)) {
             return true;
         }
         // Обработка событий
-        if (commandType == Command.EXIT) {
+        if (priority == Command.EXIT) {
             // Закрываем окно
             return onExit();
         }

@@ -162,20 +162,20 @@ public final class NavigatorList extends MenuList
     /**
      * Handles command actions.
      *
-     * @param keyId pressed button ID
-     * @param kind command kind
+     * @param commandType command type
+     * @param priority command priority
      * @return true if handled
      */
-    public final boolean handleCommand (int keyId, int kind)
+    public final boolean handleCommand (int commandType, int priority)
     {
-        if (super.handleCommand(keyId, kind)) {
+        if (super.handleCommand(commandType, priority)) {
 
             return true;
         }
 
         // The values 7 to 10 match the priorities the commands are created with in run().
         // Unmatched kinds still report the command as handled.
-        switch (kind) {
+        switch (priority) {
             case 7:
 
                 return super.onExit();

@@ -27,13 +27,13 @@ public final class OptionsMenu extends MenuList
 	}
 
 
-    public final boolean handleCommand (int index, int kind) {
-        if (super.handleCommand(index, kind)) {
+    public final boolean handleCommand (int commandType, int priority) {
+        if (super.handleCommand(commandType, priority)) {
             return true;
         }
 
         // per screen, commands common for all lists
-        switch (kind) {
+        switch (priority) {
 
         case 7:
 

@@ -33,13 +33,13 @@ public final class RootMenu extends MenuList
     }
 
 
-    public final boolean handleCommand (int index, int kind) {
-        if (super.handleCommand(index, kind)) {
+    public final boolean handleCommand (int commandType, int priority) {
+        if (super.handleCommand(commandType, priority)) {
             return true;
         }
 
         // per screen, commands common for all lists
-        switch (kind) {
+        switch (priority) {
 
         // 2 and 7 are the values of Command.BACK and Command.EXIT; both exit.
         case 2:

@@ -40,14 +40,14 @@ public final class ScanSettings extends BaseForm implements Runnable {
 	}
 	
 	
-    public final boolean handleCommand (int index, int kind) {
-        if (super.handleCommand(index, kind))
+    public final boolean handleCommand (int commandType, int priority) {
+        if (super.handleCommand(commandType, priority))
         {
             return true;
         }
 
         // Kind 7 leaves the form. Any other unhandled command saves.
-        switch (kind) {
+        switch (priority) {
         case 7:
         	return onExit();
         

@@ -89,15 +89,15 @@ public final class SettingsMenu
    */
   public final boolean handleCommand(
           int commandType,
-          int commandIndex
+          int priority
   ) {
 
-      if ( super.handleCommand(commandType, commandIndex) ) {
+      if ( super.handleCommand(commandType, priority) ) {
 
           return true;
       }
 
-      if ( commandIndex == 7 ) {
+      if ( priority == 7 ) {
 
           return onExit();
 

@@ -68,13 +68,13 @@ public final class ViewSettingsScreen extends BaseForm implements Runnable {
     /**
      * Отслеживание нажатий кнопок
      */
-    public final boolean handleCommand(int command, int commandType) {
+    public final boolean handleCommand(int commandType, int priority) {
         // Отслеживание нажатий кнопок
-        if (super.handleCommand(command, commandType)) {
+        if (super.handleCommand(commandType, priority)) {
             return true;
         }
         // Обработка событий
-        if (commandType == Command.EXIT) {
+        if (priority == Command.EXIT) {
             // Закрытие окна
             return onExit();
         }

@@ -200,12 +200,12 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 	 * The action is stored before the worker thread starts, because run reads it to decide what to
 	 * do.
 	 */
-	public final boolean handleCommand(int type, int action) {
-		if (super.handleCommand(type, action)) {
+	public final boolean handleCommand(int commandType, int priority) {
+		if (super.handleCommand(commandType, priority)) {
 			return true;
 		}
 		
-		this.action = action;
+		this.action = priority;
 		switch (this.action) {
 		default:
 			break;

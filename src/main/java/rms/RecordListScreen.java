@@ -107,13 +107,13 @@ public class RecordListScreen extends lcdui.MenuList implements lcdui.Callback, 
 	 * action is set before dispatch because reload and startLoad only start a thread, and run
 	 * chooses its work by action. Index 7 exits and 13 clears the store.
 	 */
-	public final boolean handleCommand(int commandType, int commandIndex) {
+	public final boolean handleCommand(int commandType, int priority) {
 
-		if ( super.handleCommand(commandType, commandIndex) ) {
+		if ( super.handleCommand(commandType, priority) ) {
 			return true;
 		}
 
-		action = commandIndex;
+		action = priority;
 
 		switch (action) {
 
