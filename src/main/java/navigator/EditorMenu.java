@@ -113,7 +113,7 @@ public final class EditorMenu extends MenuList
 	private void openEditSelected() {
 		
 		switch (getSelectedIndex()) {
-		// Viewing passes useKey as true, while clearing in onConfirm passes false.
+		// Viewing passes clearExisting as true, while clearing in onConfirm passes false.
 		case 0:
 		    // Open record list screen
     		new RecordListScreen(Start.settings, Start.placeKey, true,

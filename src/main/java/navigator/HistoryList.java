@@ -21,11 +21,11 @@ public final class HistoryList extends RecordListScreen
     private Integer cellId;
     private Object placeName;
     
-    public HistoryList(Hashtable table, String recordStoreName, boolean useKey,
-			String title, int i, CommandListener listener, Display display,
+    public HistoryList(Hashtable table, String recordStoreName, boolean clearExisting,
+			String title, int listType, CommandListener listener, Display display,
 			Displayable backScreen)
    {
-    	super(table, recordStoreName, useKey, title, i, listener, display, backScreen);
+    	super(table, recordStoreName, clearExisting, title, listType, listener, display, backScreen);
     }
     
    

@@ -32,11 +32,11 @@ public class RecordListScreen extends rms.RecordListScreen {
     /**
      * Создание окна, загрузка индекса
      */
-    public RecordListScreen(Hashtable items, String title,
-            boolean clearExisting, String storeName, int action,
+    public RecordListScreen(Hashtable items, String storeName,
+            boolean clearExisting, String title, int listType,
             CommandListener parentListener, Display display,
             Displayable parentForm) {
-        super(items, title, clearExisting, storeName, action, parentListener,
+        super(items, storeName, clearExisting, title, listType, parentListener,
                 display, parentForm);
     }
 
