@@ -90,7 +90,7 @@ public final class CellForm
 
         // Update cellList with the changed cell entry
             
-        String oldString = cellList.getString(recordType);
+        String oldString = cellList.getString(startIndex);
         
         // The row is rewritten only when cell ids are shown and the old text starts or ends with
         // the key. For example, key 1234 and value "Home" give "1234: Home", the same form
@@ -98,9 +98,9 @@ public final class CellForm
         if (ViewSettingsScreen.cellFlag == 1 && (oldString.startsWith(keyField.getString()) || oldString.endsWith(keyField.getString()))) {
         	
             // Deleting and inserting at the same index keeps the row in its place.
-            cellList.delete(recordType);
+            cellList.delete(startIndex);
             
-            cellList.insert(recordType, keyField.getString() + ": " + valueField.getString(), null);
+            cellList.insert(startIndex, keyField.getString() + ": " + valueField.getString(), null);
         }
     }
 

@@ -32,24 +32,24 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 	protected String presetKey;
 	protected RecordListScreen listScreen;
 	protected ProgressForm progress;
-	protected int recordType;
+	protected int startIndex;
 	
 	/**
 	 * Form opened on one preset key with the CHANGE command. A non-null presetKey also makes
 	 * goBack and onExit close the store.
 	 */
-	protected RecordForm(RecordListScreen listScreen, Hashtable records, String s, CommandListener commandListener, Display display, Displayable displayable, int type, String key, String from) {
-		super(s, commandListener, display, displayable);
+	protected RecordForm(RecordListScreen listScreen, Hashtable records, String title, CommandListener commandListener, Display display, Displayable displayable, int startIndex, String key, String value) {
+		super(title, commandListener, display, displayable);
 		this.listScreen = listScreen;
 		this.records = records;
 		presetKey = key;
-		recordType = type;
+		this.startIndex = startIndex;
 
 		keyField = new TextField(keyLabel(), presetKey, 50, TextField.NUMERIC);
 		append(keyField);
 		addCommand(new Command(Start.dictionary.translate("CHANGE"), Command.ITEM, 9));
 		
-		valueField = new TextField(valueLabel(), from, 50, TextField.ANY);
+		valueField = new TextField(valueLabel(), value, 50, TextField.ANY);
 		append(valueField);
 	}
 	
@@ -348,23 +348,23 @@ public class RecordForm extends BaseForm implements Callback, Runnable {
 				break;
 			}
 			
-			String name = keyField.getString();
-			String phone = valueField.getString();
+			String key = keyField.getString();
+			String value = valueField.getString();
 			String query = null;
 			// With both fields empty the search just selects the start position.
-			if (name.equals("") && phone.equals("")) {
+			if (key.equals("") && value.equals("")) {
 				listScreen.setSelectedIndex(start, true);
 				break;
 			}
 			
-			if (!name.equals("") && phone.equals("")) {
-				query = name;
-			} else if (name.equals("") && !phone.equals("")) {
-				query = phone;
+			if (!key.equals("") && value.equals("")) {
+				query = key;
+			} else if (key.equals("") && !value.equals("")) {
+				query = value;
 			} else {
 				// With both fields given, the search looks for the "key: value" text anywhere in a
 				// line, so "12: ab" matches "12: abc".
-				query = name + ": " + phone;
+				query = key + ": " + value;
 			}
 			
 			int index;
