@@ -15,7 +15,7 @@ public class Start extends MIDlet implements CommandListener, Callback {
     public static Dictionary dictionary;
     public static boolean registrationRequired = true;
     public static boolean paused = false;
-    public static String exitSuffix = "?";
+    public static String questionSuffix = "?";
     public static String prefix = "";
     public static String storeName;
     public static CommandListener listener;
@@ -59,7 +59,7 @@ public class Start extends MIDlet implements CommandListener, Callback {
                 display.getCurrent(),
                 this,
                 dictionary.translate("PROGRAM_EXIT") + " " + prefix
-                        + exitSuffix));
+                        + questionSuffix));
     }
 
     public void onConfirm() {

@@ -143,7 +143,7 @@ public final void startDelete() {
         } else {
         	
             // Nothing is removed until onConfirm runs.
-            display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate("IS_DELETE_CELL")+" "+keyField.getString()+Start.exitSuffix));
+            display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate("IS_DELETE_CELL")+" "+keyField.getString()+Start.questionSuffix));
             
         }
     }

@@ -33,14 +33,14 @@ public final class EditorMenu extends MenuList
     	case 0:
     		
     		display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate("IS_CLEAR_ALL")+
-    				" "+Start.dictionary.translate("PLACE_DATABASE")+Start.exitSuffix));
+    				" "+Start.dictionary.translate("PLACE_DATABASE")+Start.questionSuffix));
     		
     		break;
     		
     	case 1:
     		
     		display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate("IS_CLEAR_ALL")+
-    				" "+Start.dictionary.translate("HISTORY_NOTES")+Start.exitSuffix));
+    				" "+Start.dictionary.translate("HISTORY_NOTES")+Start.questionSuffix));
     	}
     	
 	}

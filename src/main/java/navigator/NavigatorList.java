@@ -98,7 +98,7 @@ public final class NavigatorList extends MenuList
 	public final boolean goBack() {
 		
         	// Stop program?
-        	display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate("PROGRAM_STOP")+" "+Start.dictionary.translate("NAVIGATOR")+Start.exitSuffix));
+        	display.setCurrent(new ConfirmForm("", listener, display, this, this, Start.dictionary.translate("PROGRAM_STOP")+" "+Start.dictionary.translate("NAVIGATOR")+Start.questionSuffix));
         	
             return false;
     }

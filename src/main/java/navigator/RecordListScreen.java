@@ -70,7 +70,7 @@ public class RecordListScreen extends rms.RecordListScreen {
     protected final void showConfirm(String settings) {
         display.setCurrent(new ConfirmForm("", listener,
                 display, this, this, Start.dictionary.translate("IS_CLEAR_ALL") + " " + settings
-                        + Start.exitSuffix));
+                        + Start.questionSuffix));
     }
 
     /**
