@@ -88,7 +88,7 @@ public final class EditorMenu extends MenuList
     		break;
     	case 1:
     		//History screen
-    		new HistoryList(Start.pageCache, Start.historyKey, false, Start.dictionary.translate("HISTORY_NOTES"), MenuList.IMPLICIT, listener, display, this).reload();
+    		new HistoryList(Start.historyCache, Start.historyKey, false, Start.dictionary.translate("HISTORY_NOTES"), MenuList.IMPLICIT, listener, display, this).reload();
     		break;
     	}
         
@@ -120,11 +120,11 @@ public final class EditorMenu extends MenuList
     				Start.dictionary.translate("PLACE_DATABASE"),
     				MenuList.IMPLICIT, listener, display, this);
     		break;
-    	// Start.pageCache may still be null here; HistoryList.startLoad creates and loads it in
+    	// Start.historyCache may still be null here; HistoryList.startLoad creates and loads it in
     	// that case.
     	case 1:
     		// Open history list screen
-    		new HistoryList(Start.pageCache, Start.historyKey, true, Start.dictionary.translate("HISTORY_NOTES"), MenuList.IMPLICIT, listener, display, this);
+    		new HistoryList(Start.historyCache, Start.historyKey, true, Start.dictionary.translate("HISTORY_NOTES"), MenuList.IMPLICIT, listener, display, this);
     		break;
 		}
 	}

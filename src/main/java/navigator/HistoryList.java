@@ -14,7 +14,7 @@ import rms.RecordStoreManager;
 import pelrenex.Start;
 
 /**
- * History list built from Start.pageCache, whose keys run 1..n in the order cells were recorded.
+ * History list built from Start.historyCache, whose keys run 1..n in the order cells were recorded.
  */
 public final class HistoryList extends RecordListScreen
 {
@@ -89,7 +89,7 @@ public final class HistoryList extends RecordListScreen
     }
 
     protected final void clearEntries() {
-		Start.pageCache.clear();
+		Start.historyCache.clear();
 	}
 
 
@@ -98,7 +98,7 @@ public final class HistoryList extends RecordListScreen
     	
     	// The values are cell ids stored as Integers, with -1 meaning the service was unavailable.
     	// Parsing the text gives the Integer key used in Start.settings.
-    	cellId = Integer.valueOf(Start.pageCache.get(new Integer(index)).toString());
+    	cellId = Integer.valueOf(Start.historyCache.get(new Integer(index)).toString());
     	
     	placeName = Start.settings.get(cellId);
     	
@@ -129,10 +129,10 @@ public final class HistoryList extends RecordListScreen
     {
     	// The cache is created and loaded from the store only once. Later calls reuse it until
     	// saveHistory clears it.
-    	if (Start.pageCache == null) {
+    	if (Start.historyCache == null) {
     		
     		// Load location history at start.
-    		Start.pageCache = new Hashtable<Integer, Object>();
+    		Start.historyCache = new Hashtable<Integer, Object>();
     		HistoryList.loadTables((byte)0, display);
     	}
     	
@@ -147,7 +147,7 @@ public final class HistoryList extends RecordListScreen
      */
     protected final void showEntries (final int pageUpdate)
     {
-        int entryNum = Start.pageCache.size();
+        int entryNum = Start.historyCache.size();
         int cnt = 0;
 
         // The loop runs from 1 to size because addToHistory numbers entries from 1 with no gaps.
@@ -170,7 +170,7 @@ public final class HistoryList extends RecordListScreen
     }
     
     
-    public static void saveHistory(String recordStoreName, boolean closeStore, Display display, Displayable confirmListener) {
+    public static void saveHistory(String recordStoreName, boolean keepCache, Display display, Displayable confirmListener) {
     	
     	RecordStoreManager rsManager = new RecordStoreManager(display, null);
     	
@@ -181,7 +181,7 @@ public final class HistoryList extends RecordListScreen
         
         try {
         // Create byte array from string
-	        byte[] data = Start.pageCache.toString().getBytes(Start.encoding);
+	        byte[] data = Start.historyCache.toString().getBytes(Start.encoding);
 	        	
 		    rsManager.writeRecord(1, data, 0, data.length);
 	        	
@@ -196,9 +196,9 @@ public final class HistoryList extends RecordListScreen
 
         rsManager.closeStore();
         
-        // When closeStore is false the cache is dropped, so the next startLoad reads the store
+        // When keepCache is false the cache is dropped, so the next startLoad reads the store
         // again.
-        if (!closeStore) Start.pageCache = null;
+        if (!keepCache) Start.historyCache = null;
     }
 
 }

@@ -61,7 +61,7 @@ public final class NavigatorList extends MenuList
 	private static void addToHistory(Integer cellIndex) {
 		
 		// Add a record to the location history
-		Start.pageCache.put(new Integer(Start.pageCache.size()+1), cellIndex);
+		Start.historyCache.put(new Integer(Start.historyCache.size()+1), cellIndex);
 	}
 	
 
@@ -356,7 +356,7 @@ public final class NavigatorList extends MenuList
         		
         		// Each start gets a fresh cache. wayMode 1 deletes the stored history; other
         		// nonzero modes load it again.
-        		Start.pageCache = new Hashtable<Integer, Object>();
+        		Start.historyCache = new Hashtable<Integer, Object>();
             	
             	// Clear old history?
 				if (NotesSettingsScreen.wayMode == 1) {
@@ -398,8 +398,8 @@ public final class NavigatorList extends MenuList
             // Unset static reference to active NavigatorList
             activeInstance = null;
 
-            // Saved with closeStore true, so pageCache stays loaded after the stop.
-            if (Start.pageCache != null) {
+            // Saved with keepCache true, so historyCache stays loaded after the stop.
+            if (Start.historyCache != null) {
             	
 	         // Store location history to Log record
 	         HistoryList.saveHistory(Start.historyKey,

@@ -248,7 +248,7 @@ public final class NotesSettingsScreen extends BaseForm implements Runnable {
         // Загружаем настройки
         RecordStoreManager storeManager = new RecordStoreManager(display,
                 displayable);
-        // If the store does not open, nothing is written and the page cache is left alone.
+        // If the store does not open, nothing is written and the history cache is left alone.
         if (!storeManager.openStore(Start.storeName, true)) {
             return;
         }
@@ -278,16 +278,16 @@ public final class NotesSettingsScreen extends BaseForm implements Runnable {
         }
         // Изменения для навигатора
         switch (wayMode) {
-        // Mode 0 saves the cached pages to history, but only if the cache was loaded.
+        // Mode 0 saves the history cache to its store, but only if the cache was loaded.
         case 0:
             // Кэш страниц загружен, сохраняем историю
-            if (Start.pageCache != null) {
+            if (Start.historyCache != null) {
                 HistoryList.saveHistory(Start.historyKey, false, display, displayable);
             }
             break;
         // Modes 1 and 2 replace the cache with an empty table before table 0 is loaded.
         default:
-            Start.pageCache = new Hashtable();
+            Start.historyCache = new Hashtable();
             HistoryList.loadTables((byte) 0, display);
             break;
         }

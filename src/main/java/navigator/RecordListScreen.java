@@ -167,7 +167,7 @@ public class RecordListScreen extends rms.RecordListScreen {
         Hashtable newSettings = new Hashtable();
         // Указываем открываемое хранилище
         String storeName = "";
-        // Action 0 selects the page cache store and action 1 the settings store. Any other value
+        // Action 0 selects the history store and action 1 the settings store. Any other value
         // assigns neither table below.
         switch (action) {
         // Кэш страниц
@@ -216,7 +216,7 @@ public class RecordListScreen extends rms.RecordListScreen {
         switch (action) {
         // Кэш страниц
         case 0:
-            Start.pageCache = newSettings;
+            Start.historyCache = newSettings;
             break;
         // Таблица настроек
         case 1:

@@ -24,18 +24,18 @@ public class Start extends lcdui.Start implements Runnable {
     public static String basePackage;
     public static String placeKey;
     public static String historyKey;
-    public static Hashtable pageCache;    
+    public static Hashtable historyCache;    
     
     public static Hashtable settings;    
     
     /**
-     * The active list confirms first; history is saved only when a page cache exists, and both
+     * The active list confirms first; history is saved only when a history cache exists, and both
      * happen before the base confirm runs.
      */
     public final void onConfirm() {
         if(NavigatorList.activeInstance != null){
             NavigatorList.activeInstance.onConfirm();
-            if(pageCache != null){
+            if(historyCache != null){
                 HistoryList.saveHistory(historyKey, true, display, display.getCurrent());           
             }
         }

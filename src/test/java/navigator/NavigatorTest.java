@@ -100,7 +100,7 @@ public class NavigatorTest {
         assertEquals(2, navigator.size());
         Phone.moveTo(navigator, "none");
         assertEquals(unavailable, navigator.getString(2));
-        assertEquals("-1", Start.pageCache.get(Integer.valueOf(3)).toString());
+        assertEquals("-1", Start.historyCache.get(Integer.valueOf(3)).toString());
         Phone.stopNavigator(navigator);
     }
 

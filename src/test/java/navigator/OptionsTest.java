@@ -84,14 +84,14 @@ public class OptionsTest {
         save((Form) options(navigator, 1), 2, 1);
         assertEquals("0", system(5));
         assertEquals("0", system(13));
-        assertNull(Start.pageCache);
+        assertNull(Start.historyCache);
         assertEquals("{1=1234}", Phone.readRecord(Start.historyKey, 1));
         Phone.moveTo(navigator, "5678");
-        assertNull(Start.pageCache);
+        assertNull(Start.historyCache);
         save((Form) options(navigator, 1), 0, 0);
         assertEquals("2", system(5));
         Phone.moveTo(navigator, "9999");
-        assertEquals("{2=9999, 1=1234}", Start.pageCache.toString());
+        assertEquals("{2=9999, 1=1234}", Start.historyCache.toString());
         Phone.stopNavigator(navigator);
     }
 

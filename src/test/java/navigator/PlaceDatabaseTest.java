@@ -175,7 +175,7 @@ public class PlaceDatabaseTest {
         Phone.send(history, Phone.ITEM, 13);
         answerYes();
         assertEquals(0, history.size());
-        assertTrue(Start.pageCache.isEmpty());
+        assertTrue(Start.historyCache.isEmpty());
         assertNull(Phone.readRecord(Start.historyKey, 1));
     }
 
@@ -190,7 +190,7 @@ public class PlaceDatabaseTest {
         assertNull(Phone.readRecord(Start.placeKey, 1));
         editor(1, 9);
         answerYes();
-        assertTrue(Start.pageCache.isEmpty());
+        assertTrue(Start.historyCache.isEmpty());
         assertNull(Phone.readRecord(Start.historyKey, 1));
     }
 
@@ -208,7 +208,7 @@ public class PlaceDatabaseTest {
         RecordListScreen.loadTables((byte) 1, Start.display);
         RecordListScreen.loadTables((byte) 0, Start.display);
         assertEquals(places, Start.settings);
-        assertEquals("{2=-1, 1=333}", Start.pageCache.toString());
+        assertEquals("{2=-1, 1=333}", Start.historyCache.toString());
     }
 
     private static void write(String storeName, Hashtable table) {
