@@ -11,7 +11,7 @@ public final class LocationInfo {
         reader = new DefaultCellIdReader(-1);
     }
 
-    public final DefaultCellIdReader getCellId() {
+    public final DefaultCellIdReader getReader() {
         return this.reader;
     }
 

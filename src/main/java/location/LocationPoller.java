@@ -46,8 +46,8 @@ public final class LocationPoller implements Runnable {
 
     public final void startPolling(
             final NavigatorList list,
-            final int msIntervalMs,
-            final int msTimeoutMs,
+            final int intervalMillis,
+            final int timeoutMillis,
             final int connectOrReconnect) {
         // A null list only stops polling, so it needs a thread from an earlier start.
         if (list == null) {
@@ -68,8 +68,8 @@ public final class LocationPoller implements Runnable {
             }
         }
         navigator = list;
-        pollInterval = msIntervalMs;
-        timeout = msTimeoutMs;
+        pollInterval = intervalMillis;
+        timeout = timeoutMillis;
         running = true;
         thread = new Thread(this);
         thread.start();

@@ -246,7 +246,7 @@ public final class NavigatorList extends MenuList
     public final synchronized void onLocationUpdate(LocationPoller poller, LocationInfo newCellInfo) {
     	
     	// Got same cell info?
-        if (poller.getPublishedCell().getCellId().getCellId() == newCellInfo.getCellId().getCellId()) {
+        if (poller.getPublishedCell().getReader().getCellId() == newCellInfo.getReader().getCellId()) {
         	
             return;
             
@@ -272,7 +272,7 @@ public final class NavigatorList extends MenuList
         	
             if (newCellInfo.isAvailable()) {
             	
-                currentCell = newCellInfo.getCellId().getCellId();
+                currentCell = newCellInfo.getReader().getCellId();
                 
                 showCurrentCell();
                 
@@ -281,7 +281,7 @@ public final class NavigatorList extends MenuList
                 	addToHistory(new Integer(currentCell));
 	                
             	
-            } else if (poller.getPublishedCell().getCellId().getCellId() != -1) { // Service temporarily unavailable; logged only once while it lasts.
+            } else if (poller.getPublishedCell().getReader().getCellId() != -1) { // Service temporarily unavailable; logged only once while it lasts.
             	
                 setSelectedIndex(append(Start.dictionary.translate("SERVICE_TEMPORARILY_UNAVAILABLE"), null), true);
                 
