@@ -18,10 +18,10 @@ public final class EditorMenu extends MenuList
 	implements Callback {
 	
     
-    public EditorMenu(final String title, final int kind,
+    public EditorMenu(final String title, final int listType,
             CommandListener listener, Display display, Displayable backScreen) {
 		
-		super(title, kind, listener, display, backScreen);
+		super(title, listType, listener, display, backScreen);
 
 	}
 

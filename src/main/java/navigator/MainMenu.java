@@ -17,10 +17,10 @@ public final class MainMenu extends MenuList
      *
      * @param backScreen Displayable from which current screen was open
      */
-	public MainMenu(final String title, final int kind,
+	public MainMenu(final String title, final int listType,
             CommandListener listener, Display display, Displayable backScreen) {
 		
-		super(title, kind, listener, display, backScreen);
+		super(title, listType, listener, display, backScreen);
 	}
 
 

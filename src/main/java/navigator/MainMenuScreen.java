@@ -22,7 +22,7 @@ public final class MainMenuScreen extends MenuList implements Runnable {
     /**
      * Диаграмма загрузки
      */
-    private ProgressForm progressAlert;
+    private ProgressForm progress;
 
     /**
      * Параметры вида
@@ -56,9 +56,9 @@ public final class MainMenuScreen extends MenuList implements Runnable {
     /**
      * Главное меню настроек
      */
-    public MainMenuScreen(String title, int select, CommandListener listener,
-            Display display, Displayable forward) {
-        super(title, select, listener, display, forward);
+    public MainMenuScreen(String title, int listType, CommandListener listener,
+            Display display, Displayable backScreen) {
+        super(title, listType, listener, display, backScreen);
     }
 
     /**
@@ -130,7 +130,7 @@ public final class MainMenuScreen extends MenuList implements Runnable {
         if (SettingsMenu.saveEnabled == 1) {
             // The form depends on the current saveEnabled, because the reset below changes it only
             // later.
-            progressAlert = new ProgressForm(getTitle(), Start.dictionary
+            progress = new ProgressForm(getTitle(), Start.dictionary
                     .translate("SAVING"), listener, display,
                     this);
         }
@@ -182,8 +182,8 @@ public final class MainMenuScreen extends MenuList implements Runnable {
         NotesSettingsScreen.cellFlag = NotesSettingsScreen.defaultCellFlag;
         NotesSettingsScreen.saveSettings(display, this);
         // Диаграмма обновлена, закрываем сообщение
-        if (progressAlert != null) {
-            progressAlert.finish();
+        if (progress != null) {
+            progress.finish();
         }
     }
 }

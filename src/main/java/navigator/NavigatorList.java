@@ -58,10 +58,10 @@ public final class NavigatorList extends MenuList
 	 * Keys are consecutive from 1 (the next key is size()+1), which HistoryList.showEntries
 	 * depends on.
 	 */
-	private static void addToHistory(Integer cellIndex) {
+	private static void addToHistory(Integer cellId) {
 		
 		// Add a record to the location history
-		Start.historyCache.put(new Integer(Start.historyCache.size()+1), cellIndex);
+		Start.historyCache.put(new Integer(Start.historyCache.size()+1), cellId);
 	}
 	
 

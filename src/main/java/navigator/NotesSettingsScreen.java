@@ -25,7 +25,7 @@ public final class NotesSettingsScreen extends BaseForm implements Runnable {
     /**
      * Отображение прогресса
      */
-    private ProgressForm progressAlert;
+    private ProgressForm progress;
 
     /**
      * Применение
@@ -61,9 +61,9 @@ public final class NotesSettingsScreen extends BaseForm implements Runnable {
      * Обработчик событий (по-умолчанию)
      */
     public NotesSettingsScreen(String title, CommandListener listener, Display display,
-            Displayable forward) {
+            Displayable backScreen) {
         // Производим настройку
-        super(title, listener, display, forward);
+        super(title, listener, display, backScreen);
     }
 
     /**
@@ -219,8 +219,8 @@ public final class NotesSettingsScreen extends BaseForm implements Runnable {
 
         // Закрываем окно
         // Очистка диаграммы
-        if (progressAlert != null) {
-            progressAlert.finish();
+        if (progress != null) {
+            progress.finish();
         }
     }
 
@@ -233,7 +233,7 @@ public final class NotesSettingsScreen extends BaseForm implements Runnable {
             // The form is made only when saveEnabled is 1, and run() finishes it only if it
             // exists. The save runs on its own thread. run() is synchronized, so saves on one
             // screen run in turn.
-            progressAlert = new ProgressForm(getTitle(), Start.dictionary
+            progress = new ProgressForm(getTitle(), Start.dictionary
                     .translate("SAVING"), listener, display,
                     this);
         }

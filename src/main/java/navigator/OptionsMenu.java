@@ -20,10 +20,10 @@ public final class OptionsMenu extends MenuList
      * @param display Current MIDlet display
      * @param backScreen Displayable from which current screen was open
      */
-	public OptionsMenu(final String title, final int kind,
+	public OptionsMenu(final String title, final int listType,
             CommandListener listener, Display display, Displayable backScreen) {
 		
-		super(title, kind, listener, display, backScreen);
+		super(title, listType, listener, display, backScreen);
 	}
 
 

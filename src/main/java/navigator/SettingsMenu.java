@@ -73,12 +73,12 @@ public final class SettingsMenu
   public SettingsMenu(
           String title,
           int listType,
-          CommandListener command,
+          CommandListener listener,
           Display display,
           Displayable parent
   ) {
 
-      super(title, listType, command, display, parent);
+      super(title, listType, listener, display, parent);
 
   }
 
