@@ -48,7 +48,7 @@ public final class LocationPoller implements Runnable {
             final NavigatorList list,
             final int intervalMillis,
             final int timeoutMillis,
-            final int connectOrReconnect) {
+            final int retryMillis) {
         // A null list only stops polling, so it needs a thread from an earlier start.
         if (list == null) {
             running = false;
