@@ -36,12 +36,12 @@ public final class CellForm
     }
     
     /**
-     * Opens the form on Start.settings without a list row to keep in step.
+     * Opens the form on Start.places without a list row to keep in step.
      */
     protected CellForm(RecordListScreen recordScreen, int action, String title,
             CommandListener listener, Display display, Displayable backScreen) {
     	
-    	super(recordScreen, Start.settings, action, title, listener, display, backScreen);
+    	super(recordScreen, Start.places, action, title, listener, display, backScreen);
     }
 
 

@@ -83,7 +83,7 @@ public final class EditorMenu extends MenuList
     	switch (getSelectedIndex()) {
     	case 0:
     		//Record list screen
-    		new RecordListScreen(Start.settings, Start.placeKey,
+    		new RecordListScreen(Start.places, Start.placeKey,
 							false, Start.dictionary.translate("PLACE_DATABASE"), MenuList.IMPLICIT, listener, display, this).reload();
     		break;
     	case 1:
@@ -116,7 +116,7 @@ public final class EditorMenu extends MenuList
 		// Viewing passes clearExisting as true, while clearing in onConfirm passes false.
 		case 0:
 		    // Open record list screen
-    		new RecordListScreen(Start.settings, Start.placeKey, true,
+    		new RecordListScreen(Start.places, Start.placeKey, true,
     				Start.dictionary.translate("PLACE_DATABASE"),
     				MenuList.IMPLICIT, listener, display, this);
     		break;

@@ -76,7 +76,7 @@ public final class HistoryList extends RecordListScreen
     	   
        // Opens the edit form with action 9 (change). This list and the selected index are passed
        // so the row can be rewritten after the save.
-       display.setCurrent(new CellForm(new RecordListScreen(Start.placeKey, listener, display, this), Start.settings, 9, Start.dictionary.translate("CHANGE"), listener, display, this, this, getSelectedIndex(), id, place));
+       display.setCurrent(new CellForm(new RecordListScreen(Start.placeKey, listener, display, this), Start.places, 9, Start.dictionary.translate("CHANGE"), listener, display, this, this, getSelectedIndex(), id, place));
    }
 
 
@@ -97,10 +97,10 @@ public final class HistoryList extends RecordListScreen
     {
     	
     	// The values are cell ids stored as Integers, with -1 meaning the service was unavailable.
-    	// Parsing the text gives the Integer key used in Start.settings.
+    	// Parsing the text gives the Integer key used in Start.places.
     	cellId = Integer.valueOf(Start.historyCache.get(new Integer(index)).toString());
     	
-    	placeName = Start.settings.get(cellId);
+    	placeName = Start.places.get(cellId);
     	
 		if (placeName != null) {
 			

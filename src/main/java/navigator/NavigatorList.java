@@ -71,7 +71,7 @@ public final class NavigatorList extends MenuList
 	private synchronized void showCurrentCell() {
 		
 		// Show cell in its short or long name form
-		place = Start.settings.get(new Integer(currentCell));
+		place = Start.places.get(new Integer(currentCell));
 		
 		if (place != null) {
 			
@@ -136,7 +136,7 @@ public final class NavigatorList extends MenuList
     		place = oldString.substring(oldString.indexOf(":")+2, oldString.length());
     	}
     	
-        display.setCurrent(new CellForm(new RecordListScreen(Start.placeKey, listener, display, this), Start.settings, 9, Start.dictionary.translate("CHANGE"), listener, display, this, this, this.getSelectedIndex(), id, place));
+        display.setCurrent(new CellForm(new RecordListScreen(Start.placeKey, listener, display, this), Start.places, 9, Start.dictionary.translate("CHANGE"), listener, display, this, this, this.getSelectedIndex(), id, place));
     	
         return true;
     }

@@ -78,7 +78,7 @@ public class RecordListScreen extends rms.RecordListScreen {
      */
     protected void clearEntries() {
         // Очищаем список записей
-        Start.settings.clear();
+        Start.places.clear();
     }
 
     /**
@@ -164,10 +164,10 @@ public class RecordListScreen extends rms.RecordListScreen {
      */
     public static void loadTables(byte action, Display display) {
         // Новая таблица
-        Hashtable newSettings = new Hashtable();
+        Hashtable newTable = new Hashtable();
         // Указываем открываемое хранилище
         String storeName = "";
-        // Action 0 selects the history store and action 1 the settings store. Any other value
+        // Action 0 selects the history store and action 1 the place store. Any other value
         // assigns neither table below.
         switch (action) {
         // Кэш страниц
@@ -197,7 +197,7 @@ public class RecordListScreen extends rms.RecordListScreen {
                 while (separator > 0) {
                     // Дополняем хранилище новыми данными
                     int splitter = items.indexOf("=", offset);
-                    newSettings.put(Integer.valueOf(items.substring(offset,
+                    newTable.put(Integer.valueOf(items.substring(offset,
                             splitter)), items
                             .substring(splitter + 1, separator));
                     // Skips the comma and the space after it.
@@ -207,7 +207,7 @@ public class RecordListScreen extends rms.RecordListScreen {
                 // The last entry has no trailing comma, so its value runs to the end of the
                 // string.
                 int splitter = items.indexOf("=", offset);
-                newSettings.put(Integer.valueOf(items
+                newTable.put(Integer.valueOf(items
                         .substring(offset, splitter)), items
                         .substring(splitter + 1, items.length()));
             }
@@ -216,11 +216,11 @@ public class RecordListScreen extends rms.RecordListScreen {
         switch (action) {
         // Кэш страниц
         case 0:
-            Start.historyCache = newSettings;
+            Start.historyCache = newTable;
             break;
         // Таблица настроек
         case 1:
-            Start.settings = newSettings;
+            Start.places = newTable;
             break;
         }
         lrms.closeStore();
@@ -233,7 +233,7 @@ public class RecordListScreen extends rms.RecordListScreen {
         // Обрабатываем записи
         Object key;
         Object value;
-        Enumeration elements = Start.settings.keys();
+        Enumeration elements = Start.places.keys();
 
         // Записываем каждый пункт из записей
         int i = 0;
@@ -242,7 +242,7 @@ public class RecordListScreen extends rms.RecordListScreen {
         while (elements.hasMoreElements()) {
             // Список всех ключей и значений
             key = elements.nextElement();
-            value = Start.settings.get(key);
+            value = Start.places.get(key);
             // Добавление ключа и значения
             append(new StringBuffer(key.toString()).append(": ").append(
                     value.toString()).toString(), null);
@@ -284,13 +284,13 @@ public class RecordListScreen extends rms.RecordListScreen {
             } else {
                 // Коэффициент изменения диаграммы
                 int coef = 0;
-                // coef is how many entries make one gauge step: the settings size divided by the
+                // coef is how many entries make one gauge step: the place count divided by the
                 // steps left. Example: 200 entries with max 100 and progress 0 give 2. Below 1 it
                 // is set to the maximum, so a list shorter than the steps left never moves the
                 // gauge.
                 if (progressGauge != null
                         && progressGauge.isIndefinite()
-                        && (coef = Start.settings.size()
+                        && (coef = Start.places.size()
                                 / (progressGauge.getMaxProgress() - progressGauge
                                         .getProgress())) < 1) {
                     coef = progressGauge.getMaxProgress();

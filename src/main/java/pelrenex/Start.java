@@ -26,7 +26,7 @@ public class Start extends lcdui.Start implements Runnable {
     public static String historyKey;
     public static Hashtable historyCache;    
     
-    public static Hashtable settings;    
+    public static Hashtable places;    
     
     /**
      * The active list confirms first; history is saved only when a history cache exists, and both

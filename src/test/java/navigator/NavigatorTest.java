@@ -44,7 +44,7 @@ public class NavigatorTest {
         Phone.send(question, Phone.BACK, 2);
         Phone.settle();
         assertEquals("4321: Дом", navigator.getString(0));
-        assertEquals("Дом", Start.settings.get(Integer.valueOf(4321)));
+        assertEquals("Дом", Start.places.get(Integer.valueOf(4321)));
         assertEquals("{4321=Дом}", Phone.readRecord(Start.placeKey, 1));
         Phone.send(Phone.waitFor(form), Phone.BACK, 2);
         Phone.waitFor(navigator);
@@ -107,7 +107,7 @@ public class NavigatorTest {
     @Test
     public void deleteAndClearAreRefusedWhileTheNavigatorRuns() {
         NavigatorList navigator = Phone.startNavigator("1234");
-        int placeCount = Start.settings.size();
+        int placeCount = Start.places.size();
         Phone.send(navigator, Phone.ITEM, 9);
         EditorMenu editor = Phone.waitFor(EditorMenu.class);
         editor.setSelectedIndex(0, true);
@@ -120,7 +120,7 @@ public class NavigatorTest {
         Phone.send(Phone.waitFor(places), Phone.ITEM, 13);
         Phone.send(Phone.waitFor(ConfirmForm.class), Phone.BACK, 2);
         assertEquals(Phone.text("RESOURCE_USING"), Phone.message(Phone.waitFor(Alert.class)));
-        assertEquals(placeCount, Start.settings.size());
+        assertEquals(placeCount, Start.places.size());
         Phone.stopNavigator(navigator);
     }
 }

@@ -93,7 +93,7 @@ public class PlaceDatabaseTest {
         Phone.send(list, Phone.ITEM, 13);
         answerYes();
         assertEquals(0, list.size());
-        assertTrue(Start.settings.isEmpty());
+        assertTrue(Start.places.isEmpty());
         assertNull(Phone.readRecord(Start.placeKey, 1));
     }
 
@@ -104,15 +104,15 @@ public class PlaceDatabaseTest {
         fill(list, 8, "11", "Сад");
         assertEquals("Сота 11 " + Phone.text("ALREADY_EXISTS_CHANGE"), Phone.message(Phone.current()));
         answerYes();
-        assertEquals("Сад", Start.settings.get(Integer.valueOf(11)));
+        assertEquals("Сад", Start.places.get(Integer.valueOf(11)));
         fill(list, 9, "12", "Лес");
         assertEquals("Сота 12 " + Phone.text("NO_EXISTS_ADD"), Phone.message(Phone.current()));
         fill(list, 12, "13", null);
         assertEquals("Сота 13 " + Phone.text("NO_EXISTS."), Phone.message(Phone.waitFor(Alert.class)));
         fill(list, 8, "14", "");
         assertEquals(Phone.text("REQUIRED_ALL_FIELDS"), Phone.message(Phone.waitFor(Alert.class)));
-        assertEquals(null, Start.settings.get(Integer.valueOf(12)));
-        assertEquals(null, Start.settings.get(Integer.valueOf(14)));
+        assertEquals(null, Start.places.get(Integer.valueOf(12)));
+        assertEquals(null, Start.places.get(Integer.valueOf(14)));
     }
 
     @Test
@@ -121,10 +121,10 @@ public class PlaceDatabaseTest {
         add(list, "123", "Дом");
         Phone.send(fill(list, 9, "0123", "Сад"), Phone.BACK, 2);
         Phone.waitFor(list);
-        assertEquals("Сад", Start.settings.get(Integer.valueOf(123)));
+        assertEquals("Сад", Start.places.get(Integer.valueOf(123)));
         fill(list, 12, "00123", null);
         answerYes();
-        assertTrue(Start.settings.isEmpty());
+        assertTrue(Start.places.isEmpty());
         assertEquals("{}", Phone.readRecord(Start.placeKey, 1));
     }
 
@@ -186,7 +186,7 @@ public class PlaceDatabaseTest {
         Phone.stopNavigator(navigator);
         editor(0, 9);
         answerYes();
-        assertTrue(Start.settings.isEmpty());
+        assertTrue(Start.places.isEmpty());
         assertNull(Phone.readRecord(Start.placeKey, 1));
         editor(1, 9);
         answerYes();
@@ -207,7 +207,7 @@ public class PlaceDatabaseTest {
         write(Start.historyKey, history);
         RecordListScreen.loadTables((byte) 1, Start.display);
         RecordListScreen.loadTables((byte) 0, Start.display);
-        assertEquals(places, Start.settings);
+        assertEquals(places, Start.places);
         assertEquals("{2=-1, 1=333}", Start.historyCache.toString());
     }
 

@@ -26,12 +26,12 @@ public class StartTest {
     @Test
     public void startAfterPauseReturnsWithoutLoadingAgain() throws Exception {
         Displayable menu = Phone.open(0);
-        Hashtable places = Start.settings;
+        Hashtable places = Start.places;
         MIDletAccess host = MIDletBridge.getMIDletAccess((MIDlet) Start.listener);
         host.pauseApp();
         host.startApp();
         Phone.settle();
         assertSame(menu, Phone.current());
-        assertSame(places, Start.settings);
+        assertSame(places, Start.places);
     }
 }
